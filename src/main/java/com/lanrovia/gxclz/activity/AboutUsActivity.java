@@ -88,7 +88,7 @@ public class AboutUsActivity extends Activity implements OnClickListener,OnRecei
 			Log.e("test","kKey_requestRef:"+requestRef);
 			if (requestRef == null) {
 				Log.e("test","no requestRef");
-			} else if (requestRef.equals("http://api.shop.example:8810/index.php?m=Home&c=Ajax&a=aboutus")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=aboutus")) {
 
 				// Only status 1 is handled; any other status keeps the layout's default text and
 				// shows no message.

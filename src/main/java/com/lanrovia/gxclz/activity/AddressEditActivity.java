@@ -404,7 +404,7 @@ public class AddressEditActivity extends Activity implements OnClickListener,OnR
 			Log.e("test","kKey_requestRef:"+requestRef);
 			if (requestRef == null) {
 				Log.e("test","no requestRef");
-			} else if (requestRef.equals("http://api.shop.example:8810/index.php?m=Home&c=Personinfo&a=addrall")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=addrall")) {
 				if (json.getInt("status") == 1) {//OK
 					parseRegionInfo(json);
 					if(address!=null){
@@ -425,7 +425,7 @@ public class AddressEditActivity extends Activity implements OnClickListener,OnR
 						Utils.showMessage(this, "", "区县信息获取失败，错误码"+json.getInt("status"));
 					}
 				}
-			} else if (requestRef.equals("http://api.shop.example:8810/index.php?m=Home&c=Personinfo&a=addradd")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=addradd")) {
 				if (json.getInt("status") == 1) {//OK
 					Utils.showMessage(this, "", "地址已成功添加",new DialogInterface.OnClickListener() {
 						
@@ -444,7 +444,7 @@ public class AddressEditActivity extends Activity implements OnClickListener,OnR
 						Utils.showMessage(this, "", "地址添加失败，错误码"+json.getInt("status"));
 					}
 				}
-			} else if (requestRef.equals("http://api.shop.example:8810/index.php?m=Home&c=Personinfo&a=addredit")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=addredit")) {
 				if (json.getInt("status") == 1) {//OK
 					Utils.showMessage(this, "", "地址已成功修改",new DialogInterface.OnClickListener() {
 						

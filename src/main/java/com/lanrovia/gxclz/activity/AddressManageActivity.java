@@ -291,14 +291,14 @@ public class AddressManageActivity extends Activity implements OnClickListener, 
 			Log.e("test", "kKey_requestRef:" + requestRef);
 			if (requestRef == null){
 				Log.e("test", "no requestRef");
-			}else if(requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Personinfo&a=addlist")){
+			}else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=addlist")){
 				if(json.getInt("status")==1){//地址列表获取
 					parseAddrInfo(json);
 				}else{
 					if(!NetUtils.showResultMsg(AddressManageActivity.this, json))
 						Utils.showMessage(AddressManageActivity.this, "", "地址数据获取失败，错误码" + json.getInt("status"));
 				}
-			}else if(requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Personinfo&a=addrdel")){//地址删除
+			}else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=addrdel")){//地址删除
 				if(json.getInt("status")==1){//地址删除成功
 					// Removes the address tapped last (del_id) locally instead of reloading the
 					// list.
@@ -315,7 +315,7 @@ public class AddressManageActivity extends Activity implements OnClickListener, 
 						Utils.showMessage(AddressManageActivity.this, "", "地址删除失败，错误码" + json.getInt("status"));
 				
 				}
-			}else if(requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Personinfo&a=adddefault")){//地址设置为默认
+			}else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=adddefault")){//地址设置为默认
 				if(json.getInt("status")==1){//设置默认成功
 					old_default_id = new_default_id;
 					Toast.makeText(AddressManageActivity.this, "默认地址设置成功", Toast.LENGTH_SHORT).show();

@@ -363,7 +363,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener, On
             Log.e("test", "kKey_requestRef:" + requestRef);
             if (requestRef == null) {
                 Log.e("test", "no requestRef");
-            } else if (requestRef.equals("http://www.charge.example:8810/index.php?m=Home&c=Recharge&a=pay_type")) {
+            } else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Recharge&a=pay_type")) {
                 int status = json.getInt("status");
                 if (status == 1) {
                     parseChargeInfo(json);
@@ -371,7 +371,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener, On
                     int errCode = json.getInt("status");
                     Utils.showMessage(this, "", "充值记录创建异常，错误码" + errCode);
                 }
-            } else if (requestRef.equals("http://203.0.113.10:7001/aop/rest")) {
+            } else if (requestRef.equals(CardPayApi.url)) {
                 JSONObject result = json.optJSONObject("ppcs_cardsingletopup_add_response");
                 if (result != null) {
                     JSONObject result_info = result.optJSONObject("result_info");
@@ -425,7 +425,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener, On
                         Utils.showMessage(this, "", msg);
                     }
                 }
-            } else if (requestRef.equals("http://www.charge.example:8810/index.php?m=Home&c=Ajax&a=get_recharge_order")) {
+            } else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=get_recharge_order")) {
                 int status = json.getInt("status");
                 if (status == 1) {
                     isRun = false;

@@ -169,7 +169,7 @@ public class CoBrandCardActivity extends Activity implements OnClickListener,
 			Log.e("test", "kKey_requestRef:" + kKey_requestRef);
 			if (kKey_requestRef == null) {
 				Log.e("test", "no requestRef");
-			} else if (kKey_requestRef.equals("http://www.server.example:8810/index.php?m=Home&c=Ajax&a=curl_post")) {// 通用请求
+			} else if (kKey_requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=curl_post")) {// 通用请求
 				if (json.getInt("status") == 1) {
 					SystemConfig.loginUserModel.setBrandCard(co_brandcard_no);
 					Utils.showMessage(CoBrandCardActivity.this, "", "联名卡绑定成功！",

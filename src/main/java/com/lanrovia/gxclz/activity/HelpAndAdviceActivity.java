@@ -142,7 +142,7 @@ public class HelpAndAdviceActivity extends Activity implements View.OnClickListe
 			if (requestRef == null) {
 				Log.e("test", "no requestRef");
 			} else if (requestRef
-					.equals("http://www.shop.example:8810/index.php?m=home&c=Personinfo&a=user_feed")) {
+					.equals("http://www.shop-api.example:8810/index.php?m=home&c=Personinfo&a=user_feed")) {
 				if (json.getInt("status") == 1) {
 					Utils.showMessage(this, "",
 							"您的意见已提交，我们会认真处理，感谢您对我们的支持！",

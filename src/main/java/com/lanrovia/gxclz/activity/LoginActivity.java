@@ -170,7 +170,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			if (requestRef == null) {
 				Log.e("test", "no requestRef");
 			} else if (requestRef
-					.equals("http://www.shop.example:8810/index.php?m=Home&c=Login&a=index")) {
+					.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Login&a=index")) {
 				if (json.getInt("status") == 1) {
 					JSONObject user = json.optJSONObject("data");
 					if (user != null) {

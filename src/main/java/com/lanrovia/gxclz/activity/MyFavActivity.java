@@ -256,7 +256,7 @@ public class MyFavActivity extends Activity implements OnReceiveJSON, Url, OnCli
 			if(requestRef == null){
 				Log.e("test", "no requestRef");
 			}
-			else if(requestRef.equals("http://api.shop.example:8810/index.php?m=Home&c=Personinfo&a=mycollect")){
+			else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=mycollect")){
 				if(json.getInt("status") == 1){
 					parseListFav(json);
 				}
@@ -271,7 +271,7 @@ public class MyFavActivity extends Activity implements OnReceiveJSON, Url, OnCli
 					}
 				}
 			}
-			else if(requestRef.equals("http://api.shop.example:8810/index.php?m=Home&c=Personinfo&a=collectdel")){
+			else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=collectdel")){
 				if(json.getInt("status") == 1){
 					if (del_pos >= 0 && del_pos < mGoodsList.size()) {
 						// del_pos is in range, so the row is removed locally with no new request.

@@ -158,7 +158,7 @@ public class OrderAllActivity extends Activity implements OnReceiveJSON, Url,
 			} else {
 				// One callback serves both list and cancel requests, so the response is routed by
 				// the URL echoed back in requestRef.
-				if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=my_order")) {
+				if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=my_order")) {
 					if (json.getInt("status") == 1) {
 						ArrayList<OrderModel> list_order_sub = new ArrayList<OrderModel>();
 						OrderToPayActivity.parseOrderList(json, list_order_sub);
@@ -179,7 +179,7 @@ public class OrderAllActivity extends Activity implements OnReceiveJSON, Url,
 						Utils.showMessage(this, "", "订单获取失败，错误码"
 								+ json.getInt("status"));
 					}
-				} else if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=order_cancel")) {
+				} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=order_cancel")) {
 					if (json.getInt("status") == 1) {
 
 						// del_pos of -1 or beyond the list means the row is unknown; the whole

@@ -151,7 +151,7 @@ public class OrderCompleteActivity extends Activity implements OnReceiveJSON,
 				Log.e("test", "no requestRef");
 			} else {
 				// Any other requestRef is ignored apart from the empty-view check below.
-				if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=my_order")) {
+				if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=my_order")) {
 					if (json.getInt("status") == 1) {
 						ArrayList<OrderModel> list_order_sub = new ArrayList<OrderModel>();
 						OrderToPayActivity.parseOrderList(json, list_order_sub);

@@ -254,14 +254,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			} else {
 				// One callback serves both detail and cancel requests, so the response is routed
 				// by the echoed requestRef.
-				if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=orderdetail")) {
+				if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=orderdetail")) {
 					if (json.getInt("status") == 1) {
 						parseInfo(json);
 					} else if (!NetUtils.showResultMsg(this, json)) {
 						Utils.showMessage(this, "", "订单信息获取失败，错误码"
 								+ json.getInt("status"));
 					}
-				} else if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=order_cancel")) {
+				} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=order_cancel")) {
 					if (json.getInt("status") == 1) {
 						// After a cancel the detail is fetched again so the status and buttons
 						// match the server; no loading dialog is shown for this fetch.

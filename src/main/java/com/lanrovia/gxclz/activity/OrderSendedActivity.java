@@ -145,7 +145,7 @@ public class OrderSendedActivity extends Activity implements OnReceiveJSON,
 			Log.e("test", "kKey_requestRef:" + requestNetUrl);
 			if (requestNetUrl == null) {
 				Log.e("test", "no requestRef");
-			} else if (requestNetUrl.equals("http://www.orders.example:8810/index.php?m=Home&c=Order&a=my_order")) {
+			} else if (requestNetUrl.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=my_order")) {
 				if (json.getInt("status") == 1) {
 					ArrayList<OrderModel> list_order_sub = new ArrayList<OrderModel>();
 					OrderToPayActivity.parseOrderList(json, list_order_sub);

@@ -146,7 +146,7 @@ public class OrderToPayActivity extends Activity implements OnReceiveJSON,
 			Log.e("test", "kKey_requestRef:" + requestNetUrl);
 			if (requestNetUrl == null) {
 				Log.e("test", "no requestRef");
-			} else if (requestNetUrl.equals("http://www.orders.example:8810/index.php?m=Home&c=Order&a=my_order")) {
+			} else if (requestNetUrl.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=my_order")) {
 				if (json.getInt("status") == 1) {
 					ArrayList<OrderModel> list_order_sub = new ArrayList<OrderModel>();
 					parseOrderList(json, list_order_sub);
@@ -168,7 +168,7 @@ public class OrderToPayActivity extends Activity implements OnReceiveJSON,
 						Utils.showMessage(OrderToPayActivity.this, "",
 								"订单获取失败，错误码" + json.getInt("status"));
 				}
-			} else if (requestNetUrl.equals("http://www.orders.example:8810/index.php?m=Home&c=Order&a=order_cancel")) {
+			} else if (requestNetUrl.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=order_cancel")) {
 				if (json.getInt("status") == 1) {
 					// An index outside the list cannot be trusted, so the list is reloaded from
 					// page 1 instead of removing a row.

@@ -425,7 +425,7 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 				Log.e("test", "no requestRef");
 				return;
 			}
-			if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Ajax&a=shop_close")) {
+			if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=shop_close")) {
 				if (json.optInt("status") == -40) {// 判断商家是否不在营业额时间
 					String close_msg = json.optString("data");// 取出商家不在营业额说明
 					ShopCloseMsgActivity.startActivity(this, close_msg);
@@ -438,7 +438,7 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 					mLoadingDialog.show();
 					net.doGetPayInfo(this, order_no, way + "");
 				}
-			} else if (requestRef.equals("http://www.shop.example:8810/index.php?m=home&c=Pay&a=pay_type")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=home&c=Pay&a=pay_type")) {
 				if (json.getInt("status") == 1) {
 					parsePayInfo(json);
 				} else {
@@ -446,7 +446,7 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 						Utils.showMessage(this, "", "订单信息获取异常，错误码" + json.getInt("status"));
 					}
 				}
-			} else if (requestRef.equals("http://203.0.113.10:7001/aop/rest")) {// 直连支付
+			} else if (requestRef.equals(CardPayApi.url)) {// 直连支付
 				JSONObject result = json.optJSONObject("card_paywithpassword_add_response");
 				if (result != null) {
 					JSONObject pay_result = result.optJSONObject("pay_result_info");
@@ -491,7 +491,7 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 						Utils.showMessage(PayActivity.this, "", msg);
 					}
 				}
-			} else if (requestRef.equals("http://www.shop.example:8810/index.php/Home/Pay/get_balance")) {// 查询余额
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php/Home/Pay/get_balance")) {// 查询余额
 				if (json.getInt("status") == 1) {
 					isRun = false;
 				}

@@ -228,7 +228,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			Log.e("test", "kKey_requestRef:" + requestRef);
 			if (requestRef == null) {
 				Log.e("test", "no requestRef");
-			} else if (requestRef.equals("http://www.server.example:8810/index.php?m=Home&c=Register&a=register")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Register&a=register")) {
 				int status = json.getInt("status");
 				if (status == 1) {
 					Utils.showMessage(this, "", "注册成功！马上去登录！", new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				} else if (!NetUtils.showResultMsg(this, json)) {
 					Utils.showMessage(this, "", "注册失败，错误码" + json.getInt("status"));
 				}
-			} else if (requestRef.equals("http://www.server.example:8810/index.php?m=Home&c=Register&a=vcode")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Register&a=vcode")) {
 				int status = json.getInt("status");
 				if (status == 1) {
 					freshGetVcodeBtn();
@@ -249,7 +249,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				} else if (!NetUtils.showResultMsg(this, json)) {
 					Utils.showMessage(this, "", "获取验证码失败，错误码" + json.getInt("status"));
 				}
-			} else if (requestRef.equals("http://www.server.example:8810/index.php?m=Home&c=Ajax&a=register_close")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=register_close")) {
 				int status = json.optInt("status");
 				if (status == -41) {// -41（注册关闭）
 					Utils.showMessage(this, "", "注册功能暂时关闭");

@@ -122,7 +122,7 @@ public class ResetEmailActivity extends Activity implements View.OnClickListener
 			Log.e("test", "kKey_requestRef:" + requestRef);
 			if (requestRef == null) {
 				Log.e("test", "no requestRef");
-			} else if (requestRef.equals("http://www.server.example:8810/index.php?m=home&c=Personinfo&a=emailedit")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=home&c=Personinfo&a=emailedit")) {
 				int status = json.getInt("status");
 				if (status == 1) {
 					Utils.showMessage(this, "", "验证邮件已发出，请留意你的邮箱", new DialogInterface.OnClickListener() {

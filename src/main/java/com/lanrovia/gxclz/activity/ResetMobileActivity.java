@@ -204,7 +204,7 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 			Log.e("test", "kKey_requestRef:" + ref);
 			if (ref == null) {
 				Log.e("test", "no requestRef");
-			} else if (ref.equals("http://www.server.example:8810/index.php?m=Home&c=Personinfo&a=set_new_phone")) {
+			} else if (ref.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=set_new_phone")) {
 				int status = json.getInt("status");
 				if (status == 1) {
 					SystemConfig.loginUserModel.setMobilePhone(mobile);
@@ -225,7 +225,7 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 						Utils.showMessage(this, "", "重置手机号码失败，错误码" + status);
 				}	
 			}		
-			else if(ref.equals("http://www.server.example:8810/index.php?m=Home&c=Personinfo&a=set_new_phone_vcode")){
+			else if(ref.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=set_new_phone_vcode")){
 				int status = json.getInt("status");
 				if (status == 1) {
 					freshGetVcodeBtn();

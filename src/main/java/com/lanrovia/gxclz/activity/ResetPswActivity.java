@@ -143,7 +143,7 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 			Log.e("test", "kKey_requestRef:" + ref);
 			if (ref == null) {
 				Log.e("test", "no requestRef");
-			} else if (ref.equals("http://www.server.example:8810/index.php?m=Home&c=Personinfo&a=set_new_password")) {
+			} else if (ref.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Personinfo&a=set_new_password")) {
 				int status = json.getInt("status");
 				if (status == 1) {
 					SystemConfig.loginUserModel.setPsw(psw);

@@ -125,7 +125,7 @@ public class ScoreChangeRecordActivity extends Activity implements OnReceiveJSON
 			Log.e("test", "kKey_requestRef:" + ref);
 			if (ref == null) {
 				Log.e("test", "no requestRef");
-			} else if (ref.equals("http://www.server.example:8810/index.php?m=Home&c=Ajax&a=cm_numerical_list")) {
+			} else if (ref.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=cm_numerical_list")) {
 				int status = json.getInt("status");
 				if (status == 1) {
 					parseListFav(json);

@@ -185,7 +185,7 @@ public class ScoreExchangeActivity extends Activity implements
 			if(requestRef == null){
 				//没有请求
 				Log.e("test", "no requestRef");
-			}else if(requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Ajax&a=app_change")){
+			}else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=app_change")){
 				// Only the response for the exchange URL is handled; any other requestRef is
 				// ignored. Status 1 means the request was accepted.
 				if(json.getInt("status")==1){

@@ -386,7 +386,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			Log.e("test", "kKey_requestRef:"+requestRef);
 			if(requestRef==null){
 				Log.e("test", "no requestRef");
-			} else if (requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Ajax&a=shop_close")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=shop_close")) {
 				// Status -40 closes this screen and the main tab. Every other status goes on to
 				// build the order.
 				if(json.optInt("status")==-40){
@@ -399,7 +399,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 					mLoadingDialog.show();
 					net.doPay(this, addr_id, time_id, total_money,word);
 				}
-			} else if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Order&a=build_order")){
+			} else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=build_order")){
 				if(json.getInt("status")==1){
 					//下单成功
 					JSONObject data =json.getJSONObject("data");
@@ -417,7 +417,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 						Utils.showMessage(this, "", "订单生成失败，错误码"+json.getInt("status"));
 					}
 				}
-			} else if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Order&a=ready_order")){
+			} else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=ready_order")){
 				if(json.getInt("status")==1){
 					//获取结算信息成功
 					parseInfo(json);

@@ -476,7 +476,7 @@ public class SpecSettlementActivity extends Activity implements View.OnClickList
 			{
 				Log.e("test","no requestRef");
 			}
-			else if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Ajax&a=shop_close"))
+			else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=shop_close"))
 			{
 				// Status -40 means the shop is closed. The close message is shown and this screen,
 				// the cart and the main tab are all closed, so no order is built.
@@ -495,7 +495,7 @@ public class SpecSettlementActivity extends Activity implements View.OnClickList
 					net.doSpecGoPay(this, addr_id, time_id, total_money, word, goodsList, best_date);
 				}
 			}
-			else if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Order&a=activity_build_order"))
+			else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=activity_build_order"))
 			{
 				if(json.getInt("status") == 1)
 				{
@@ -513,7 +513,7 @@ public class SpecSettlementActivity extends Activity implements View.OnClickList
 					}
 				}
 			}
-			else if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Order&a=acticity_ready_order"))
+			else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=acticity_ready_order"))
 			{
 				if(json.getInt("status") == 1)
 				{

@@ -311,7 +311,7 @@ public class SpecShopCartActivity extends Activity implements OnReceiveJSON,Url,
 			mPullRefreshListView.onRefreshComplete();
 			String requestRef = json.getString("requestRef");
 			if (requestRef != null) {
-            	if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Ajax&a=shop_close")){
+            	if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=shop_close")){
             		// On -40 the data text goes to the close screen, and both this screen and the
             		// main tab are closed.
             		if(json.optInt("status")==-40){ 
@@ -327,7 +327,7 @@ public class SpecShopCartActivity extends Activity implements OnReceiveJSON,Url,
 								SpecShopCartActivity.this, goods_msg,
 								money + "", tab_list.get(currentTab).best_date);//调到结算界面
             		}
-            	}else if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Index&a=activ_goods")){
+            	}else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Index&a=activ_goods")){
             	 	// Goods page reply. cat_id tells which tab it belongs to, which is not
             	 	// necessarily currentTab.
             	 	int status = json.getInt("status");  
@@ -372,7 +372,7 @@ public class SpecShopCartActivity extends Activity implements OnReceiveJSON,Url,
             			if(!NetUtils.showResultMsg(this, json))
             			Toast.makeText(this, "获取商品失败，错误码"+json.getInt("status"), Toast.LENGTH_SHORT).show();
             		}
-            	}else if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Index&a=activ_cate")){
+            	}else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Index&a=activ_cate")){
             		int status = json.getInt("status");  
             		if(status==1){
             			parseTabItems(json);

@@ -60,7 +60,7 @@ public class SplashActivity extends Activity implements OnReceiveJSON, Url{
 			Log.e("test", "kKey_requestRef:" + requestRef);
 			if(requestRef!=null){
 				//检查商家是否关店
-            	if(requestRef.equals("http://shop.example:8810/index.php?m=Home&c=Ajax&a=shop_close")){
+            	if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=shop_close")){
             		if(json.optInt("status")==-40){
             			// Read by the delayed runnable. Status -40 marks the shop closed, and data
             			// holds the message shown.

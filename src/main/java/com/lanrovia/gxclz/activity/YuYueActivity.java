@@ -175,7 +175,7 @@ public class YuYueActivity extends Activity implements View.OnClickListener,
 			if (requestRef == null)
 				Log.e("test", "no requestRef");
 			else {
-				if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Ajax&a=app_change")) {
+				if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=app_change")) {
 					status = json.getInt("status");
 				}
 

@@ -333,7 +333,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 				return;
 			}
 			
-			if (requestRef.equals("http://www.mall-server.example:8810/index.php?m=Home&c=Ajax&a=version_update")) {
+			if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=version_update")) {
 				if (json.getInt("status") == 1) {
 					JSONObject data = json.optJSONObject("data");
 					version_name = data.getString("version");
@@ -372,7 +372,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 						Toast.makeText(getActivity(), "版本信息获取异常", Toast.LENGTH_SHORT).show();
 					}
 				}
-			}else if (requestRef.equals("http://www.mall-server.example:8810/index.php?m=Home&c=Ajax&a=recharge_special")) {
+			}else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=recharge_special")) {
 				if (json.getInt("status") == -56) {
 					JSONObject data = json.optJSONObject("data");
 					if (data != null) {
@@ -392,7 +392,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 				}else if (!NetUtils.showResultMsg(getActivity(), json)) {
 					Utils.showMessage(getActivity(), "", "网络异常，错误码" + json.getInt("status"));
 				}
-			}else if (requestRef.equals("http://203.0.113.10:7001/aop/rest")) {
+			}else if (requestRef.equals(CardPayApi.url)) {
 				JSONObject result = json.optJSONObject("ppcs_cardinfo_get_response");
 				if (result != null) {
 					JSONArray card_product_info = result.optJSONObject("card_info").optJSONObject("card_product_info_arrays").optJSONArray("card_product_info");
@@ -443,7 +443,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 						}
 					}).start();
 				}
-			}else if (requestRef.equals("http://www.mall-server.example:8810/index.php?m=Home&c=Ajax&a=get_recharge_order")) {
+			}else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=get_recharge_order")) {
 				if (json.getInt("status") == 1) {
 					isRun =false;
 				}

@@ -454,7 +454,7 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 
 			// Replies are routed by the request URL echoed back in requestRef, so each string must
 			// match exactly what Net sent.
-			if (requestRef.equals("http://www.app-host.example:8810/index.php?m=Home&c=Pay&a=prepay_card_list")) {
+			if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Pay&a=prepay_card_list")) {
 				// 充值卡列表
 				if (json.getInt("status") == 1) {
 					parseCard(json);
@@ -465,7 +465,7 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 								"充值卡获取失败，错误码" + json.getInt("status"));
 					}
 				}
-			} else if (requestRef.equals("http://www.app-host.example:8810/index.php?m=Home&c=Ajax&a=recharge_special")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=recharge_special")) {
 
 				// Only status -56 carries the order data that starts the card top-up. Any other
 				// status except 1 shows an error, and status 1 is ignored on this branch.
@@ -502,7 +502,7 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 					}
 				}
 			}
-			else if (requestRef.equals("http://203.0.113.10:7001/aop/rest")) {
+			else if (requestRef.equals(CardPayApi.url)) {
 				// 总部的Json数据
 				JSONObject result_card = json
 						.optJSONObject("ppcs_cardinfo_get_response");
@@ -606,7 +606,7 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 				}
 			}
 			// 调用本地接口充值成功标志
-			else if(requestRef.equals("http://www.app-host.example:8810/index.php?m=Home&c=Ajax&a=get_recharge_order")){
+			else if(requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=get_recharge_order")){
 				if(json.getInt("status") == 1){
 					// Status 1 means the server has recorded the top-up, which stops the notice
 					// loop after its current sleep.

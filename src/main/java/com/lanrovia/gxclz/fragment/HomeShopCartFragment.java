@@ -386,7 +386,7 @@ public class HomeShopCartFragment extends BaseFragment implements View.OnClickLi
 				Log.e("test", "no requestRef");
 				return;
 			} else if (requestRef
-					.equals("http://www.shop.example:8810/index.php?m=Home&c=Ajax&a=shop_close")) {
+					.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=shop_close")) {
 				// -40 means the shop is closed: the close message is shown and the host activity
 				// finishes.
 				if (json.optInt("status") == -40) {
@@ -397,7 +397,7 @@ public class HomeShopCartFragment extends BaseFragment implements View.OnClickLi
 					SettlementActivity.startActivity(getActivity());
 				}
 			} else if (requestRef
-					.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=cart_list")) {
+					.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=cart_list")) {
 				// 1 replaces the whole list with the server copy. -1 means an empty cart. For
 				// other codes, the toast shows only if showResultMsg did not already show a
 				// message.
@@ -431,7 +431,7 @@ public class HomeShopCartFragment extends BaseFragment implements View.OnClickLi
 				} else if(!NetUtils.showResultMsg(getActivity(), json)){
 					Toast.makeText(getActivity(), "购物车数据获取失败，错误码"+json.getInt("status"), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=check_goods_inventory")) {
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=check_goods_inventory")) {
 				// 1 applies the new quantity. -3 caps it at the stock the server reports. -2 means
 				// no stock, and the row is removed only after the dialog is confirmed.
 				if (json.getInt("status") == 1) {
@@ -472,7 +472,7 @@ public class HomeShopCartFragment extends BaseFragment implements View.OnClickLi
 					}
 				}
 				MainTabActivity.remind(count);
-			}else if (requestRef.equals("http://www.shop.example:8810/index.php?m=Home&c=Order&a=del_cart")) {
+			}else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=del_cart")) {
 				if (json.getInt("status") == 1) {
 					deleteSuccess();
 					// Edit mode is active during a delete, so this click switches back to buy

@@ -13,7 +13,7 @@ public class CardPayApi {
 	
 	private static String app_secret = "YOUR_APP_SECRET";
 
-	public static final String url = "http://203.0.113.10:7001/aop/rest";
+	public static final String url = System.getProperty("cardpay.url", "http://203.0.113.10:7001/aop/rest");
 	
 	// 交易接口版本
 	private static final String api_v = "1.0";

@@ -1,0 +1,127 @@
+package com.lanrovia.gxclz;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrovia.gxclz.activity.SplashActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.CardGateway;
+import standin.ShopServer;
+
+/** Starts the stand-in servers and drives the app as a user would: from the splash screen on. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startServers() throws Exception {
+		ShopServer.start();
+		ShopServer.reset();
+		CardGateway.start(8820);
+		CardGateway.reset();
+	}
+
+	/** Idles the main looper until the condition holds; replies arrive from server threads. */
+	public static void idleUntil(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 400; i++) {
+				ShadowLooper.idleMainLooper();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(25);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not reached");
+	}
+
+	/** Idles the main looper for a while, letting pending replies land. */
+	public static void settle() {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Launches the splash screen and runs the clock past it; returns the screen it opens. */
+	public static Activity startApp() {
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		settle();
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		return follow(splash);
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	public static Activity follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		return launch(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Every text the visible views of the tree show. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	public static String latestToast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	public static android.content.Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
