@@ -33,6 +33,11 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServers() throws Exception {
+		// Process-wide state of the app outlives one test in Robolectric's sandbox: start it over.
+		com.lanrovia.gxclz.app.SystemConfig.isLogin = false;
+		com.lanrovia.gxclz.app.SystemConfig.loginUserModel = null;
+		com.lanrovia.gxclz.app.SystemConfig.hasNewVersion = false;
+		com.lanrovia.gxclz.activity.MainTabActivity.remind(0);
 		ShopServer.start();
 		ShopServer.reset();
 		CardGateway.start(8820);
@@ -115,6 +120,20 @@ public abstract class AppTestBase {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Logs the seed user in through the login screen; returns the screen the login returns to. */
+	public static Activity login(String account, String psw) {
+		Activity login = Robolectric.buildActivity(com.lanrovia.gxclz.activity.LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_account)).setText(account);
+		((TextView) login.findViewById(R.id.et_psw)).setText(psw);
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return com.lanrovia.gxclz.app.SystemConfig.isLogin;
+			}
+		});
+		return login;
 	}
 
 	public static String latestToast() {
