@@ -29,6 +29,7 @@ public class HttpUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			downloadCallback.onDownloadFail();
 		}
 
 	}
