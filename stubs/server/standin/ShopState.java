@@ -74,7 +74,7 @@ class ShopState {
 	// ---- state ----
 	JsonObject seed;
 	String imageBase;
-	boolean shopOpen, registerOpen, specialOpen;
+	boolean shopOpen, registerOpen, specialOpen, cardsGone, bankLinkDown;
 	String closeMsg, aboutus, notice;
 	JsonObject version;
 	JsonArray banners, welcome, comments;
@@ -115,6 +115,7 @@ class ShopState {
 		forgetPassed.clear(); sessions.clear(); loggedOut.clear();
 		nextAddr = nextRec = nextFav = nextOrder = nextRecharge = 1;
 		seqOrder = seqRecharge = 0;
+		cardsGone = bankLinkDown = false;
 		imageBase = str(seed, "image_base");
 		JsonObject shop = seed.getAsJsonObject("shop");
 		shopOpen = shop.get("open").getAsBoolean();
@@ -438,7 +439,7 @@ class ShopState {
 		User u = byAccount(p.get("username_phone"));
 		String psw = p.get("psw");
 		if (u == null || psw == null || !u.psw.equals(psw)) return st(-93);
-		if (empty(u.prepayCard) || u.prepayCard.equals("0")) u.prepayCard = newCard();
+		if ((empty(u.prepayCard) || u.prepayCard.equals("0")) && !cardsGone) u.prepayCard = newCard();
 		String[] d = DeviceCode.decode(p.get("device_code") == null ? "" : p.get("device_code"));
 		sessions.put(u.id, d == null ? "" : d[0]);
 		loggedOut.remove(u.id);
@@ -563,6 +564,7 @@ class ShopState {
 	JsonObject bindCard(Map<String, String> p) {
 		String bank = p.get("bankSn"), card = p.get("cardSn");
 		if (empty(bank) || empty(card)) return st(0);
+		if (bankLinkDown) return st(-50);
 		bank = bank.trim(); card = card.trim();
 		if (!empty(me.bankCard)) return st(-53);
 		String want = cobrand.get(card);

@@ -42,6 +42,12 @@ public abstract class AppTestBase {
 		ShopServer.reset();
 		CardGateway.start(8820);
 		CardGateway.reset();
+		// payment SDK stand-ins answer unpaid unless a test says otherwise
+		com.unionpay.UPPayAssistEx.paid = false;
+		com.allinpay.appayassistex.APPayAssistEx.paid = false;
+		com.alipay.sdk.app.PayTask.paid = false;
+		com.tencent.mm.sdk.openapi.WXAPIFactory.wxAppInstalled = false;
+		com.tencent.mm.sdk.openapi.WXAPIFactory.paid = false;
 	}
 
 	/** Idles the main looper until the condition holds; replies arrive from server threads. */
@@ -142,5 +148,47 @@ public abstract class AppTestBase {
 
 	public static android.content.Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The newest app dialog (CustomDialog) shown, or null. */
+	public static android.app.Dialog latestDialog() {
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).findViewById(R.id.message) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The message of the newest app dialog shown, or null. */
+	public static String dialogText() {
+		android.app.Dialog d = latestDialog();
+		return d == null ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
+	}
+
+	/** Taps the tab with this label on the main screen. */
+	public static void tab(Activity main, String label) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tab);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (label.equals(((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
+		settle();
+	}
+
+	/** Builds the activity the given one started for a result (an SDK stand-in) and hands its answer back. */
+	@SuppressWarnings("unchecked")
+	public static void answerForResult(Activity from) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull("nothing started for a result", req);
+		try {
+			Activity sdk = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(req.intent.getComponent().getClassName()), req.intent).setup().get();
+			shadowOf(from).receiveResult(req.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		settle();
 	}
 }
