@@ -178,14 +178,21 @@ public abstract class AppTestBase {
 		settle();
 	}
 
-	/** Builds the activity the given one started for a result (an SDK stand-in) and hands its answer back. */
+	/** Waits until the given activity starts one for a result (an SDK stand-in), builds that one and hands its answer back. */
 	@SuppressWarnings("unchecked")
-	public static void answerForResult(Activity from) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull("nothing started for a result", req);
+	public static void answerForResult(final Activity from) {
+		final org.robolectric.shadows.ShadowActivity.IntentForResult[] req = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// plain startActivity calls are listed here too, with requestCode -1
+				while ((req[0] = shadowOf(from).getNextStartedActivityForResult()) != null && req[0].requestCode < 0) {
+				}
+				return req[0] != null;
+			}
+		});
 		try {
-			Activity sdk = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(req.intent.getComponent().getClassName()), req.intent).setup().get();
-			shadowOf(from).receiveResult(req.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+			Activity sdk = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(req[0].intent.getComponent().getClassName()), req[0].intent).setup().get();
+			shadowOf(from).receiveResult(req[0].intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

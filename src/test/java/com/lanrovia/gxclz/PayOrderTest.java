@@ -39,10 +39,9 @@ public class PayOrderTest extends AppTestBase {
 		pay.findViewById(R.id.btn_pay).performClick();
 	}
 
-	/** Taps the pay button, waits for the SDK stand-in to be opened and hands its answer back. */
-	private static void payThroughSdk(final Activity pay) {
+	/** Taps the pay button and hands the SDK stand-in's answer back. */
+	private static void payThroughSdk(Activity pay) {
 		pay.findViewById(R.id.btn_pay).performClick();
-		idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		answerForResult(pay);
 	}
 
