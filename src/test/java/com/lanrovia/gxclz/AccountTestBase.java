@@ -65,7 +65,7 @@ public abstract class AccountTestBase extends AppTestBase {
 	}
 
 	/** Message of the showing CustomDialog, or null. */
-	protected static String dialogText() {
+	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message);
 		return message == null ? null : message.getText().toString();
