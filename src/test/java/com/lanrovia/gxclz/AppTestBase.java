@@ -143,4 +143,43 @@ public abstract class AppTestBase {
 	public static android.content.Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
+
+	/** Content view of the popup window shown last, or null. */
+	public static View popup() {
+		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w == null ? null : w.getContentView();
+	}
+
+	/** Idles until a shown popup window holds the text; returns its content. */
+	public static View idleUntilPopup(final String text) {
+		idleUntil(() -> popup() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+				&& texts(popup()).contains(text));
+		return popup();
+	}
+
+	/** Idles until the view tree shows the text. */
+	public static void idleUntilShown(final View root, final String text) {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root).contains(text);
+			}
+		});
+	}
+
+	/** Scrolls the list to its last data row and lets the clock run so the list lays out. */
+	public static void scrollToEnd(android.widget.ListView lv) {
+		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** Idles, letting the clock run (image loaders deliver in timed batches), until the image is set. */
+	public static void idleUntilImage(final android.widget.ImageView iv) {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				return iv.getDrawable() != null;
+			}
+		});
+	}
 }
