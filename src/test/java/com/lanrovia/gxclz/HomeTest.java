@@ -88,6 +88,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void bannerAndWelcomeLinksOpenTheirScreens() {
 		Activity main = home();
+		idleUntilImage((ImageView) page(main, R.id.view_pager_banner, 0));
 		page(main, R.id.view_pager_banner, 0).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		Activity webScreen = launch(web);
