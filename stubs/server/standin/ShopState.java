@@ -788,7 +788,7 @@ class ShopState {
 		Goods g = goods.get(toInt(p.get("goods_id"), -1));
 		int n = toInt(p.get("goods_number"), 0);
 		if (g == null || n <= 0) return st(0);
-		if (!g.onSale) return st(-69, g.name);
+		if (!g.onSale) return st(-69); // ResponseBean: data must stay an int (api.md 2.5)
 		if (g.stock <= 0) return st(-2);
 		CartLine found = null;
 		for (CartLine l : myCart()) if (l.goodsId == g.id) found = l;

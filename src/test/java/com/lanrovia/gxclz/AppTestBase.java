@@ -1,6 +1,7 @@
 package com.lanrovia.gxclz;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,74 @@ public abstract class AppTestBase {
 			}
 		});
 		return login;
+	}
+
+	/** The child screen finished: its result goes to the screen that started it for a result. */
+	public static void result(Activity parent, Activity child) {
+		assertTrue("still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	/** The screen above closed: the activity under it is paused and resumed, as the system would. */
+	public static void back(Activity a) {
+		android.app.Instrumentation ins = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		ins.callActivityOnPause(a);
+		ins.callActivityOnResume(a);
+		settle();
+	}
+
+	/** Clicks the main screen's tab (0 home, 1 category, 2 cart, 3 pay, 4 my). */
+	public static void tab(Activity main, int index) {
+		((ViewGroup) main.findViewById(R.id.layout_tab)).getChildAt(index).performClick();
+		settle();
+	}
+
+	/** The message of the latest dialog still showing (CustomDialog), or null. */
+	public static String dialogText() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d instanceof com.lanrovia.gxclz.view.CustomDialog && d.isShowing()
+				? ((TextView) d.findViewById(R.id.message)).getText().toString() : null;
+	}
+
+	/** Clicks the view and waits for the toast it leads to; returns its text. */
+	public static String toastAfter(View v) {
+		org.robolectric.shadows.ShadowToast.reset();
+		v.performClick();
+		idleUntil(() -> latestToast() != null);
+		return latestToast();
+	}
+
+	/** Clicks the view and waits for the message dialog it leads to; returns its text. */
+	public static String dialogAfter(View v) {
+		v.performClick();
+		idleUntil(() -> dialogText() != null);
+		return dialogText();
+	}
+
+	/** Clicks the OK (positive) button of the latest dialog. */
+	public static void dialogOk() {
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		settle();
+	}
+
+	/** Text of the visible cart badge under root, or null. */
+	public static String badge(View root) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof com.lanrovia.gxclz.view.BadgeView) {
+			return ((TextView) root).getText().toString();
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				String b = badge(((ViewGroup) root).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static String latestToast() {
