@@ -261,9 +261,9 @@ public class AddressEditActivity extends Activity implements OnClickListener,OnR
 			adapter_xiaoqu.add(list_xiaoqu.get(i));
 		}
 		adapter_xiaoqu.notifyDataSetChanged();
-		// Passing "" empties the third level as well, since no type "2" entry has an empty
-		// parent_id.
-		selectXQ("");
+		// The second spinner keeps its position (and so reports no new selection) when its list
+		// changes, so the third level is filled for the entry it now shows; "" when there is none.
+		selectXQ(list_xiaoqu_id.size() > 0 ? list_xiaoqu_id.get(0) : "");
 	}
 	
 	private void parseRegionInfo(JSONObject json) throws JSONException{
