@@ -102,16 +102,13 @@ public class AddressTest extends AppTestBase {
 		Activity manage = manage(CartTest.loggedIn());
 		rows(manage, 1);
 		Activity edit = edit(manage, -1);
-		String[][] cases = {{"", "13912345678", "请输入收货人姓名"}, {"欧阳小明明", "13912345678", null},
-				{"欧阳小明明明", "13912345678", "收货人姓名长度不能超过五个字符"}, {"李四", "", "请输入手机号码"},
-				{"李四", "12912345678", "请输入正确的手机号"}};
-		for (String[] c : cases) {
-			if (c[2] != null) {
-				fill(edit, c[0], c[1]);
-				assertEquals(c[2], toastAfter(edit.findViewById(R.id.btn_save)));
-			}
+		String[][] bad = {{"", "13912345678", "请输入收货人姓名"}, {"欧阳小明明明", "13912345678", "收货人姓名长度不能超过五个字符"},
+				{"李四", "", "请输入手机号码"}, {"李四", "12912345678", "请输入正确的手机号"}};
+		for (String[] c : bad) {
+			fill(edit, c[0], c[1]);
+			assertEquals(c[2], toastAfter(edit.findViewById(R.id.btn_save)));
 		}
-		fill(edit, cases[1][0], cases[1][1]);
+		fill(edit, "欧阳小明明", "13912345678");
 		save(manage, edit, "地址已成功添加");
 		for (int n = 3; n <= 5; n++) {
 			rows(manage, n - 1);

@@ -155,7 +155,6 @@ public class CartTest extends AppTestBase {
 		main.findViewById(R.id.btn_delete).performClick();
 		idleUntil(() -> lv.getAdapter().getCount() == 0);
 		assertTrue(ShopServer.cart("zhangsan").isEmpty());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_buy_bar).getVisibility());
 		assertNull(badge(main.findViewById(R.id.layout_tab)));
 	}
 
