@@ -64,13 +64,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		return ((TextView) a.findViewById(viewId)).getText().toString();
 	}
 
-	/** Message of the showing CustomDialog, or null. */
-	public static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message);
-		return message == null ? null : message.getText().toString();
-	}
-
 	/** Idles until a dialog shows the message. */
 	protected static void awaitDialog(final String message) {
 		idleUntil(() -> message.equals(dialogText()));

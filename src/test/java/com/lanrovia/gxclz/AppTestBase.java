@@ -230,8 +230,8 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** The message of the newest app dialog shown, or null. */
-	public static String dialogText() {
+	/** The message of the newest app dialog shown, showing still or not, or null. */
+	public static String shownDialogText() {
 		android.app.Dialog d = latestDialog();
 		return d == null ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
 	}

@@ -31,14 +31,14 @@ public class CoBrandCardTest extends AppTestBase {
 
 	private static void bindRefused(Activity a, String bank, String card, final String message) {
 		bind(a, bank, card);
-		idleUntil(() -> message.equals(dialogText()));
+		idleUntil(() -> message.equals(shownDialogText()));
 	}
 
 	@Test
 	public void bindsTheCoBrandCard() {
 		Activity a = screen();
 		bind(a, BANK, "600001");
-		idleUntil(() -> "联名卡绑定成功！".equals(dialogText()));
+		idleUntil(() -> "联名卡绑定成功！".equals(shownDialogText()));
 		latestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.layout_et).getVisibility());
 		assertEquals("600001", ((TextView) a.findViewById(R.id.tv_brand_card)).getText().toString());

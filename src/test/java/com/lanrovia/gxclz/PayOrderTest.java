@@ -56,7 +56,7 @@ public class PayOrderTest extends AppTestBase {
 		assertEquals("9.90元", text(pay, R.id.tv_pay_money));
 		pay(pay, R.id.layout_pay_remain);
 		assertEquals("余额支付", text(pay, R.id.tv_pay_way));
-		idleUntil(() -> "订单支付成功".equals(dialogText()));
+		idleUntil(() -> "订单支付成功".equals(shownDialogText()));
 		idleUntil(() -> ShopServer.orderStatus(sn) == 2);
 		assertEquals(9010, CardGateway.getBalance(CARD));
 	}
@@ -65,11 +65,11 @@ public class PayOrderTest extends AppTestBase {
 	public void payScreenRefusals() {
 		Activity pay = payScreen();
 		pay(pay, R.id.layout_pay_remain);
-		idleUntil(() -> "余额不足".equals(dialogText()));
+		idleUntil(() -> "余额不足".equals(shownDialogText()));
 		assertEquals(1, ShopServer.orderStatus(sn));
 		ShopServer.markPaid(sn);
 		pay.findViewById(R.id.btn_pay).performClick();
-		idleUntil(() -> "支付状态不正常".equals(dialogText()));
+		idleUntil(() -> "支付状态不正常".equals(shownDialogText()));
 		ShopServer.setShopClosed(true, "店休");
 		pay.findViewById(R.id.btn_pay).performClick();
 		idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -84,7 +84,7 @@ public class PayOrderTest extends AppTestBase {
 		assertEquals("支付取消！", latestToast());
 		UPPayAssistEx.paid = true;
 		payThroughSdk(pay);
-		assertEquals("订单支付成功", dialogText());
+		assertEquals("订单支付成功", shownDialogText());
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class PayOrderTest extends AppTestBase {
 		assertEquals("支付失败！", latestToast());
 		APPayAssistEx.paid = true;
 		payThroughSdk(pay);
-		assertEquals("订单支付成功", dialogText());
+		assertEquals("订单支付成功", shownDialogText());
 	}
 
 	@Test
@@ -105,14 +105,14 @@ public class PayOrderTest extends AppTestBase {
 		idleUntil(() -> "支付取消".equals(latestToast()));
 		PayTask.paid = true;
 		pay.findViewById(R.id.btn_pay).performClick();
-		idleUntil(() -> "订单支付成功".equals(dialogText()));
+		idleUntil(() -> "订单支付成功".equals(shownDialogText()));
 	}
 
 	@Test
 	public void weChatPayShowsItsResultScreen() {
 		Activity pay = payScreen();
 		pay(pay, R.id.layout_pay_wx);
-		assertEquals("你的手机没有安装微信", dialogText());
+		assertEquals("你的手机没有安装微信", shownDialogText());
 		WXAPIFactory.wxAppInstalled = true;
 		pay.findViewById(R.id.btn_pay).performClick();
 		idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);

@@ -49,10 +49,10 @@ public class ScoreExchangeTest extends AppTestBase {
 	public void exchangeIsSubmittedAndListedInTheRecords() {
 		myTab();
 		main.findViewById(R.id.layout_score_exchange).performClick();
-		assertEquals("移动积分活动暂未开始，敬请期待", dialogText());
+		assertEquals("移动积分活动暂未开始，敬请期待", shownDialogText());
 		final Activity a = launch(new Intent(app(), ScoreExchangeActivity.class));
 		exchange(a, "13800138000", "123456", "10.5");
-		idleUntil(() -> "积分兑换申请成功，请耐心等待处理结果！".equals(dialogText()));
+		idleUntil(() -> "积分兑换申请成功，请耐心等待处理结果！".equals(shownDialogText()));
 		latestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(Collections.singletonList("13800138000|123456|10.50|0"), ShopServer.scoreExchanges("zhangsan"));
@@ -81,7 +81,7 @@ public class ScoreExchangeTest extends AppTestBase {
 		exchange(a, "13800138000", "777", "5");
 		idleUntil(() -> ShopServer.scoreExchanges("zhangsan").size() == 1);
 		exchange(a, "13800138000", "777", "5");
-		idleUntil(() -> "积分兑换验证码已存在".equals(dialogText()));
+		idleUntil(() -> "积分兑换验证码已存在".equals(shownDialogText()));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class ScoreExchangeTest extends AppTestBase {
 			((TextView) a.findViewById(ids[i])).setText(fields[i]);
 		}
 		a.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("你的报装申请资料已提交成功！", dialogText());
+		assertEquals("你的报装申请资料已提交成功！", shownDialogText());
 		latestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(a.isFinishing());
 	}

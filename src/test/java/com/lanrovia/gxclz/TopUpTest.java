@@ -57,7 +57,7 @@ public class TopUpTest extends AppTestBase {
 		assertEquals(PayOrderTest.CARD, text(R.id.tv_money_account));
 		choose(grid, 3);
 		main.findViewById(R.id.btn_pay).performClick();
-		assertEquals("充值卡数量不足", dialogText());
+		assertEquals("充值卡数量不足", shownDialogText());
 		final Activity charge = chargeScreen(grid, 1);
 		assertEquals("99.0元", text(R.id.tv_actual_pay));
 		assertEquals("100.0元", text(R.id.tv_actual_money));
@@ -74,7 +74,7 @@ public class TopUpTest extends AppTestBase {
 		idleUntil(() -> shadowOf(charge).peekNextStartedActivity() != null);
 		result = follow(charge);
 		assertEquals("支付成功，正在充值", ((TextView) result.findViewById(R.id.tv_message)).getText().toString());
-		idleUntil(() -> "充值成功".equals(dialogText()));
+		idleUntil(() -> "充值成功".equals(shownDialogText()));
 		idleUntil(() -> "credited".equals(ShopServer.rechargeState(ShopServer.lastRechargeOrderId())));
 		assertEquals(10000, CardGateway.getBalance(PayOrderTest.CARD));
 	}
@@ -107,12 +107,12 @@ public class TopUpTest extends AppTestBase {
 	public void withoutABalanceAccountNothingCanBeToppedUpOrPaid() {
 		ShopServer.takePrepayCard("zhangsan");
 		payTab();
-		assertEquals("你还没有余额账号", dialogText());
+		assertEquals("你还没有余额账号", shownDialogText());
 		main.findViewById(R.id.btn_pay).performClick();
 		assertEquals("你还没有余额账号！", latestToast());
 		Activity pay = launch(new Intent(app(), PayActivity.class).putExtra("order_no", "1").putExtra("total_money", "1.00"));
 		pay.findViewById(R.id.layout_pay_remain).performClick();
 		pay.findViewById(R.id.btn_pay).performClick();
-		assertEquals("你还没有余额卡号", dialogText());
+		assertEquals("你还没有余额卡号", shownDialogText());
 	}
 }
