@@ -5,15 +5,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Xml;
 
+import com.lanrovia.gxclz.pay.cardpay.MD5;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.wxpay.UnifiedOrder;
 
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -124,28 +122,12 @@ public class WXpayApi {
 			sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
 		}
 		sb.append("key=").append(Constants.API_KEY);
-		return md5(sb.toString()).toUpperCase();
+		return MD5.signature(sb.toString());
 	}
 
 	private String genNonceStr() {
 		Random random = new Random();
-		return md5(String.valueOf(random.nextInt(10000)) + System.currentTimeMillis());
-	}
-
-	private String md5(String string) {
-		byte[] hash;
-		try {
-			hash = MessageDigest.getInstance("MD5").digest(string.getBytes("UTF-8"));
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : hash) {
-			sb.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1));
-		}
-		return sb.toString();
+		return MD5.signature(String.valueOf(random.nextInt(10000)) + System.currentTimeMillis());
 	}
 
 	/**
