@@ -305,7 +305,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 	}
 
-	class CartGoodsAdapter extends BaseAdapter {
+	public static class CartGoodsAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		private Context mContext;
