@@ -233,7 +233,7 @@ public class SpecGoodsDetailActivity extends BaseActivity {
 		}
 	}
 	
-	private String getHtmlData(String bodyHTML) {
+	public static String getHtmlData(String bodyHTML) {
 		// The viewport and img rule stop wide description images from overflowing, scaling them
 		// down to at most the screen width.
 		String head = "<head>" 

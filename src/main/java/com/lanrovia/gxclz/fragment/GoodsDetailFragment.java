@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.lanrovia.gxclz.R;
+import com.lanrovia.gxclz.activity.SpecGoodsDetailActivity;
 import com.lanrovia.gxclz.bean.DatumGoodsDetail;
 import com.squareup.picasso.Picasso;
 
@@ -62,16 +63,7 @@ public class GoodsDetailFragment extends BaseFragment {
 
 	private void showDetail() {
 		Picasso.with(getActivity()).load(mGoodsDetail.getOriginalImg()).into(iv_goods_detail);
-		wv_goods_detail.loadData(getHtmlData(mGoodsDetail.getGoodsDesc()),
+		wv_goods_detail.loadData(SpecGoodsDetailActivity.getHtmlData(mGoodsDetail.getGoodsDesc()),
 				"text/html; charset=UTF-8", null);
-	}
-
-	private String getHtmlData(String bodyHTML) {
-		// The viewport and img rule keep wide description images within the screen width.
-		String head = "<head>"
-				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> "
-				+ "<style>img{max-width: 100%; width:auto; height:auto;}</style>"
-				+ "</head>";
-		return "<html>" + head + "<body>" + bodyHTML + "</body></html>";
 	}
 }
