@@ -74,7 +74,7 @@ class ShopState {
 	// ---- state ----
 	JsonObject seed;
 	String imageBase;
-	boolean shopOpen, registerOpen, specialOpen, cardsGone, bankLinkDown;
+	boolean shopOpen, registerOpen, specialOpen, cardsGone, bankLinkDown, downloadCut;
 	String closeMsg, aboutus, notice;
 	JsonObject version;
 	JsonArray banners, welcome, comments;
@@ -102,6 +102,7 @@ class ShopState {
 	/** uid -> IMEI of the latest login ("" = not known yet, bound by the first request). */
 	final Map<Integer, String> sessions = new HashMap<Integer, String>();
 	final Set<Integer> loggedOut = new HashSet<Integer>();
+	final List<String> queries = new ArrayList<String>(); // the raw query of each request, in order
 	int nextUid, nextAddr, nextRec, nextFav, nextOrder, nextRecharge, nextCard, seqOrder, seqRecharge;
 	final Random rnd = new Random();
 	User me;
@@ -115,7 +116,8 @@ class ShopState {
 		forgetPassed.clear(); sessions.clear(); loggedOut.clear();
 		nextAddr = nextRec = nextFav = nextOrder = nextRecharge = 1;
 		seqOrder = seqRecharge = 0;
-		cardsGone = bankLinkDown = false;
+		cardsGone = bankLinkDown = downloadCut = false;
+		queries.clear();
 		imageBase = str(seed, "image_base");
 		JsonObject shop = seed.getAsJsonObject("shop");
 		shopOpen = shop.get("open").getAsBoolean();

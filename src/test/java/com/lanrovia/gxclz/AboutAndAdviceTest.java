@@ -23,12 +23,12 @@ public class AboutAndAdviceTest extends AccountTestBase {
 		MainTabActivity main = myTab();
 		login("zhangsan", "abc123");
 		Activity help = open(main, R.id.layout_my_help);
-		type(help, R.id.et_help_advice, "希望增加晚间配送时段");
+		type(help, R.id.et_help_advice, "希望增加晚间配送时段&周末=8#");
 		click(help, R.id.btn_confirm);
 		awaitDialog("您的意见已提交，我们会认真处理，感谢您对我们的支持！");
 		press(R.id.positiveButton);
 		assertTrue(help.isFinishing());
-		assertEquals("希望增加晚间配送时段", ShopServer.lastFeedback());
+		assertEquals("希望增加晚间配送时段&周末=8#", ShopServer.lastFeedback());
 	}
 
 	@Test

@@ -26,10 +26,10 @@ public class PayOrderTest extends AppTestBase {
 	static final String CARD = "8668083660000000001";
 	private String sn;
 
-	/** Logs in and opens the pay screen for a new 9.90 order with the extras checkout passes. */
+	/** Logs in and opens the pay screen for a new 20.40 order with the extras checkout passes. */
 	private Activity payScreen() {
 		login("zhangsan", "abc123");
-		sn = ShopServer.placeOrder("zhangsan", 6, 1);
+		sn = ShopServer.placeOrder("zhangsan", 14, 3);
 		return launch(new Intent(app(), PayActivity.class).putExtra("order_no", sn).putExtra("total_money", ShopServer.orderMoney(sn)));
 	}
 
@@ -53,12 +53,12 @@ public class PayOrderTest extends AppTestBase {
 	public void balanceCardPaysTheOrderThroughTheGateway() {
 		CardGateway.setBalance(CARD, 10000);
 		Activity pay = payScreen();
-		assertEquals("9.90元", text(pay, R.id.tv_pay_money));
+		assertEquals("20.40元", text(pay, R.id.tv_pay_money));
 		pay(pay, R.id.layout_pay_remain);
 		assertEquals("余额支付", text(pay, R.id.tv_pay_way));
 		idleUntil(() -> "订单支付成功".equals(shownDialogText()));
 		idleUntil(() -> ShopServer.orderStatus(sn) == 2);
-		assertEquals(9010, CardGateway.getBalance(CARD));
+		assertEquals(7960, CardGateway.getBalance(CARD));
 	}
 
 	@Test

@@ -36,20 +36,20 @@ public class RegisterTest extends AccountTestBase {
 	@Test
 	public void registerWithTheTextedCode() {
 		final Activity reg = openRegister();
-		fill(reg, "lisi01", "13912345678", "");
+		fill(reg, "lisi01", "17712345678", "");
 		click(reg, R.id.btn_get_vcode);
 		awaitDialog("验证码已发送，请留意查收你的手机短信");
 		final Button getCode = (Button) reg.findViewById(R.id.btn_get_vcode);
 		idleUntil(() -> !getCode.isEnabled() && getCode.getText().toString().matches("获取验证码1[12][0-9]"));
 		press(R.id.positiveButton);
 
-		type(reg, R.id.et_vcode, ShopServer.vcodeFor("13912345678"));
+		type(reg, R.id.et_vcode, ShopServer.vcodeFor("17712345678"));
 		click(reg, R.id.btn_register);
 		awaitDialog("注册成功！马上去登录！");
 		press(R.id.positiveButton);
 		assertTrue(reg.isFinishing());
 		Map<String, String> user = ShopServer.user("lisi01");
-		assertEquals("13912345678", user.get("mobile_phone"));
+		assertEquals("17712345678", user.get("mobile_phone"));
 		assertEquals("李四", user.get("realname"));
 		assertEquals("lisi123", user.get("password"));
 	}
@@ -82,7 +82,8 @@ public class RegisterTest extends AccountTestBase {
 				{ R.id.et_psw_repeat, "lisi124", "两次输入的密码不一致", "lisi123" },
 				{ R.id.et_name, "Lisi", "真实姓名必须为汉字且长度不能超过5位", "李四" },
 				{ R.id.et_name, "欧阳李四五六", "真实姓名必须为汉字且长度不能超过5位", "李四" },
-				{ R.id.et_mobile, "12912345678", "请输入正确的手机号", "13912345678" } };
+				{ R.id.et_mobile, "12912345678", "请输入正确的手机号", "13912345678" },
+				{ R.id.et_mobile, "1|912345678", "请输入正确的手机号", "13912345678" } };
 		for (Object[] b : bad) {
 			type(reg, (Integer) b[0], (String) b[1]);
 			click(reg, R.id.btn_register);

@@ -60,7 +60,7 @@ public class TopUpTest extends AppTestBase {
 		assertEquals("充值卡数量不足", shownDialogText());
 		final Activity charge = chargeScreen(grid, 1);
 		assertEquals("99.0元", text(R.id.tv_actual_pay));
-		assertEquals("100.0元", text(R.id.tv_actual_money));
+		assertEquals("128.2元", text(R.id.tv_actual_money));
 		WXAPIFactory.wxAppInstalled = true;
 		charge.findViewById(R.id.layout_pay_wx).performClick();
 		charge.findViewById(R.id.btn_pay).performClick();
@@ -76,7 +76,7 @@ public class TopUpTest extends AppTestBase {
 		assertEquals("支付成功，正在充值", ((TextView) result.findViewById(R.id.tv_message)).getText().toString());
 		idleUntil(() -> "充值成功".equals(shownDialogText()));
 		idleUntil(() -> "credited".equals(ShopServer.rechargeState(ShopServer.lastRechargeOrderId())));
-		assertEquals(10000, CardGateway.getBalance(PayOrderTest.CARD));
+		assertEquals(12820, CardGateway.getBalance(PayOrderTest.CARD));
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class TopUpTest extends AppTestBase {
 		tab(main, "首页");
 		tab(main, "充值");
 		idleUntil(() -> "credited".equals(ShopServer.rechargeState(orderid)));
-		idleUntil(() -> "¥100.0元".equals(text(R.id.tv_money_remain)));
+		idleUntil(() -> "¥128.2元".equals(text(R.id.tv_money_remain)));
 		tab(main, "首页");
 		tab(main, "充值");
 		settle();
@@ -100,7 +100,7 @@ public class TopUpTest extends AppTestBase {
 			topUps += "allinpay.ppcs.cardsingletopup.add".equals(r.get("method")) ? 1 : 0;
 		}
 		assertEquals(1, topUps);
-		assertEquals(10000, CardGateway.getBalance(PayOrderTest.CARD));
+		assertEquals(12820, CardGateway.getBalance(PayOrderTest.CARD));
 	}
 
 	@Test

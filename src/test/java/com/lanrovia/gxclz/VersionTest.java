@@ -53,6 +53,13 @@ public class VersionTest extends AppTestBase {
 	}
 
 	@Test
+	public void olderVersionWithMoreDigitsSaysLatest() {
+		ShopServer.setVersion("0.9.9", "无", false, APK);
+		checkVersion();
+		idleUntil(dialogSays("您当前安装的已是最新版本"));
+	}
+
+	@Test
 	public void optionalUpdateDownloadsThroughTheServiceAndInstalls() throws Exception {
 		ShopServer.setVersion("1.1", "修复已知问题", false, APK);
 		Activity page = follow(checkVersion());
@@ -98,19 +105,20 @@ public class VersionTest extends AppTestBase {
 		// The service: its failed notification.
 		ShopServer.setVersion("1.1", "修复已知问题", false, DEAD);
 		follow(checkVersion()).findViewById(R.id.btn_update).performClick();
-		final ShadowNotificationManager nm = runService();
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Notification n = nm.getNotification(1);
-				return n != null && app().getString(R.string.download_failed_generic_msg)
-						.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
-			}
-		});
+		idleUntilFailed(runService());
 		// The forced download inside NewVersionActivity: its failure message.
 		Intent intent = new Intent(app(), NewVersionActivity.class);
 		intent.putExtra("version", "1.1").putExtra("url", DEAD).putExtra("isForce", true);
 		launch(intent);
 		idleUntil(dialogSays(FAILED));
+	}
+
+	@Test
+	public void downloadThatBreaksOffFails() {
+		ShopServer.setVersion("1.1", "修复已知问题", false, APK);
+		ShopServer.setDownloadCut(true);
+		follow(checkVersion()).findViewById(R.id.btn_update).performClick();
+		idleUntilFailed(runService());
 	}
 
 	/** Starts the app, opens the My tab and taps the version row; returns the main screen. */
@@ -131,6 +139,17 @@ public class VersionTest extends AppTestBase {
 			}
 		});
 		return main;
+	}
+
+	/** Idles until the service's notification says the download failed. */
+	private static void idleUntilFailed(final ShadowNotificationManager nm) {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Notification n = nm.getNotification(1);
+				return n != null && app().getString(R.string.download_failed_generic_msg)
+						.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			}
+		});
 	}
 
 	/** Runs the service the app asked for, as the system would; returns the notification manager. */

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -106,7 +107,7 @@ public class EngineImpl extends Engine implements Url
 			StringBuilder strB=new StringBuilder();
 			strB.append(urlStr);
 			// Appends "?" or "&" depending on whether the URL already has a query: "a/b?x=1" with
-			// {k:v} becomes "a/b?x=1&k=v". Keys and values are appended as given.
+			// {k:v} becomes "a/b?x=1&k=v". Values are URL-encoded as UTF-8, so "&", "=" and "#" stay in them.
 			if(body != null && !(body.isEmpty()))
 			{
 				Iterator<Entry<String, String>> iter = body.entrySet().iterator();
@@ -127,7 +128,7 @@ public class EngineImpl extends Engine implements Url
 			    {
 			    	Entry<String,String> entry = iter.next();
 			    	String p_key = entry.getKey();
-			    	String p_val = entry.getValue();
+			    	String p_val = URLEncoder.encode(String.valueOf(entry.getValue()), HTTP.UTF_8);
 			    	if(count > 0)
 			    	{
 			    		strB.append("&" + p_key+"="+p_val);
@@ -142,19 +143,23 @@ public class EngineImpl extends Engine implements Url
 			
 			// Logs only the base URL, without the appended parameters.
 			Log.e("EngineImpl", urlStr.replaceAll("\"", "%22").replaceAll(" ", "%20"));
-			// The fragment is passed as null, so any "#..." part is dropped.
 			URL url = new URL(strB.toString());
 			
-		    // 防止因特殊字符会URI语法错误，这里把URL转换下再生成URI
-			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null);
+		    // 防止因特殊字符会URI语法错误，这里把URL转换下再生成URI; the encoded query is taken as it is.
+			URI uri = url.toURI();
 			
 			HttpGet getMethod = new HttpGet(uri);
-			// A new client per request, with 120000 ms, or 120 s, for both connecting and reading.
-			HttpResponse response = getClient().execute(getMethod);
-			
-			// Without a charset in the response, this decodes as ISO-8859-1, while post1 always
-			// decodes as UTF-8.
-			String responseStr = EntityUtils.toString(response.getEntity());
+			// A new client per request, with 120000 ms, or 120 s, for both connecting and reading,
+			// shut down once the reply is read or has failed.
+			HttpClient client = getClient();
+			String responseStr;
+			try {
+				HttpResponse response = client.execute(getMethod);
+				// A reply that names no charset is read as UTF-8, as in post1.
+				responseStr = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			
 			// A response body that is not a JSON object throws here.
 			json = parseJSONString(responseStr);
@@ -261,8 +266,14 @@ public class EngineImpl extends Engine implements Url
 		    
 		    Log.e("test", "post:"+urlStr);
 		    // 发送POST请求  
-		    HttpResponse response = getClient().execute(postMethod); 
-		    String responseStr = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
+		    HttpClient client = getClient();
+		    String responseStr;
+		    try {
+		    	HttpResponse response = client.execute(postMethod); 
+		    	responseStr = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
+		    } finally {
+		    	client.getConnectionManager().shutdown();
+		    }
 		    Log.e("test", "json:"+responseStr);
             json = parseJSONString(responseStr);
 		    

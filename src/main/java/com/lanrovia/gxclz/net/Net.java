@@ -78,7 +78,7 @@ public class Net implements Url {
 		param.put("username_phone", account);
 		param.put("psw", password);
 		param.put("device_code", SystemConfig.ACTKEY);
-		engine.get("http://www.shop-api.example:8810/index.php?m=Home&c=Login&a=index", param, onRece);
+		engine.post("http://www.shop-api.example:8810/index.php?m=Home&c=Login&a=index", param, onRece);
 	}
 
 	/**

@@ -17,9 +17,8 @@ import org.apache.http.params.HttpParams;
 
 public class HttpUtils {
 	public static void downloadFile(Context context, String url,File saveFile, DownloadCallback downloadCallback) {
-		HttpClient client;
+		HttpClient client = getClient();
 		try {
-			client = getClient();
 			HttpGet getMethod = new HttpGet(url);
 			HttpResponse response = client.execute(getMethod);
 			try {
@@ -30,6 +29,8 @@ public class HttpUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			downloadCallback.onDownloadFail();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}
@@ -58,7 +59,7 @@ public class HttpUtils {
 			while ((readsize = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
-				if (downloadCallback != null) {
+				if (downloadCallback != null && apkTotalSize > 0) {
 					int downloadPercent =(int) (totalSize * 100 / apkTotalSize);
 					if (downloadCount == 0 || (downloadPercent - 1) > downloadCount) {
 						downloadCount += 1;
@@ -73,6 +74,7 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			downloadCallback.onDownloadFail();
 		} finally {
 			if (is != null)
 				is.close();

@@ -97,10 +97,23 @@ public class UpdateHelper {
 		return versionCode;
 	}
 	
+	/** Compares part by part ("1.10" is newer than "1.9"); a part counts by the digits it starts with. */
 	public static final int compareVersion(String oldVersion,String newVersion){
-		int oldCode=Integer.valueOf(oldVersion.trim().replace(".", ""));
-		int newCode=Integer.valueOf(newVersion.trim().replace(".", ""));
-		return newCode-oldCode;
+		String[] oldParts=oldVersion.trim().split("\\.");
+		String[] newParts=newVersion.trim().split("\\.");
+		for (int i = 0; i < Math.max(oldParts.length, newParts.length); i++) {
+			int oldCode=i < oldParts.length ? versionPart(oldParts[i]) : 0;
+			int newCode=i < newParts.length ? versionPart(newParts[i]) : 0;
+			if (newCode != oldCode) {
+				return newCode-oldCode;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String part) {
+		String digits = part.replaceFirst("^(\\d*).*$", "$1");
+		return digits.isEmpty() ? 0 : Integer.valueOf(digits);
 	}
 
 }

@@ -117,14 +117,14 @@ public class UpdateService extends Service {
 				Utils.installApk(getApplicationContext(), updateFile);
 				updateNotificationManager.cancel(1);
 				
-				UpdateService.this.stopService(UpdateService.this.updateIntent);
+				UpdateService.this.stopSelf();
 				break;
 			case MSG_DOWNLOAD_FAIL:
 				updateNotification.setLatestEventInfo(UpdateService.this, appName, getString(R.string.download_failed_generic_msg), updatePendingIntent);
 				updateNotificationManager.notify(1, updateNotification);
 				break;
 			default:
-				UpdateService.this.stopService(UpdateService.this.updateIntent);
+				UpdateService.this.stopSelf();
 				break;
 			}
 		}

@@ -42,7 +42,7 @@ public class NetUtils {
         if (mobiles.length() != 11) {
             return false;
         }
-        String telRegex = "^1[3|4|5|8][0-9]\\d{8}$";
+        String telRegex = "^1[3-9][0-9]\\d{8}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(mobiles);
         bMobile = m.matches();

@@ -75,7 +75,7 @@ public class CardPayApi {
 			String card_psw_psw = mer_tm+"aop"+card_id;
 			String card_pws_str = mer_tm+"aop"+card_psw;
 			//金额处理。元转分
-			String amount= String.valueOf((int)(Double.valueOf(money)*100));
+			String amount= String.valueOf(Math.round(Double.valueOf(money)*100));
 			
 			String des_card_psw = DesUtils.encode(des_key, card_pws_str);
 			String des_card_id = DesUtils.encode(des_key, card_psw_psw);
@@ -108,6 +108,7 @@ public class CardPayApi {
 			engine.post(url, map,this.onRece);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onRece.onPostException(e);
 		}
 	}
 	
@@ -123,7 +124,7 @@ public class CardPayApi {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		String timestamp = dateFormat.format(new Date());
 		//金额处理。元转分
-		String amount= String.valueOf((int)(Double.valueOf(money)*100));
+		String amount= String.valueOf(Math.round(Double.valueOf(money)*100));
 		String sign_str = app_secret+"amount"+amount+"app_key"+app_key+"card_id"+card_id+"format"+format
 				+"method"+method_charge+"opr_id"+opr_id+"order_id"+order_id+"prdt_no"+prdt_no+"sign_method"+sign_method+"sign_v"+sign_v
 				+"timestamp"+timestamp+"top_up_way"+top_up_way+"v"+api_v+app_secret;

@@ -91,7 +91,7 @@ public class TLPayApi {
 			content = content + "&orderNo="+orderNo;
 			paaParams.put("orderNo", orderNo);
 			
-			String amount= String.valueOf((int)(Double.valueOf(money)*100));
+			String amount= String.valueOf(Math.round(Double.valueOf(money)*100));
 			content = content + "&orderAmount="+amount;
 			paaParams.put("orderAmount", amount);
 			

@@ -92,7 +92,7 @@ public class WXpayApi {
 	 */
 	private String genProductArgs(WXOrderModel order) {
 		// 金额处理。元转分
-		String total_fee = String.valueOf((int) (Double.valueOf(order.getMoney()) * 100));
+		String total_fee = String.valueOf(Math.round(Double.valueOf(order.getMoney()) * 100));
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("appid", Constants.APP_ID);
 		params.put("body", order.getProductName());
