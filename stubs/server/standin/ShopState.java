@@ -103,6 +103,7 @@ class ShopState {
 	final Map<Integer, String> sessions = new HashMap<Integer, String>();
 	final Set<Integer> loggedOut = new HashSet<Integer>();
 	final List<String> queries = new ArrayList<String>(); // the raw query of each request, in order
+	volatile long replyDelay; // ms each reply is held back
 	int nextUid, nextAddr, nextRec, nextFav, nextOrder, nextRecharge, nextCard, seqOrder, seqRecharge;
 	final Random rnd = new Random();
 	User me;
@@ -118,6 +119,7 @@ class ShopState {
 		seqOrder = seqRecharge = 0;
 		cardsGone = bankLinkDown = downloadCut = false;
 		queries.clear();
+		replyDelay = 0;
 		imageBase = str(seed, "image_base");
 		JsonObject shop = seed.getAsJsonObject("shop");
 		shopOpen = shop.get("open").getAsBoolean();

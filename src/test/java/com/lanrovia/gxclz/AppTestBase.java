@@ -297,6 +297,27 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
+	/** Scrolls the list back to its top, then to its last data row again. */
+	public static void scrollToEndAgain(android.widget.ListView lv) {
+		lv.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		scrollToEnd(lv);
+	}
+
+	/** How long the stand-in holds replies back while a test acts on pending requests. */
+	public static final long HOLD = 1000;
+
+	/** Stops holding replies back, waits until the held ones are sent and lets them land. */
+	public static void releaseReplies() {
+		ShopServer.setReplyDelay(0);
+		try {
+			Thread.sleep(HOLD + 300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		settle();
+	}
+
 	/** Idles, letting the clock run (image loaders deliver in timed batches), until the image is set. */
 	public static void idleUntilImage(final android.widget.ImageView iv) {
 		idleUntil(new Callable<Boolean>() {

@@ -27,7 +27,7 @@ public class GoodsDetailTest extends AppTestBase {
 	}
 
 	static String description(Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.wv_goods_detail)).getLastLoadData().data;
+		return shadowOf((WebView) a.findViewById(R.id.wv_goods_detail)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

@@ -31,13 +31,15 @@ public class LoginTest extends AccountTestBase {
 		idleUntil(() -> SystemConfig.isLogin);
 		assertTrue(login.isFinishing());
 		assertEquals(ShopServer.deviceCode("10001", SystemConfig.IMEI), SystemConfig.ACTKEY);
+		assertFalse(ShopServer.queried("abc123"));
 		backToMain(null);
 		assertEquals("zhangsan", text(main, R.id.tv_member_name));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_logout).getVisibility());
 
 		Activity again = launch(new Intent(app(), LoginActivity.class));
 		assertEquals("zhangsan", text(again, R.id.et_account));
-		assertEquals("abc123", text(again, R.id.et_psw));
+		assertEquals("", text(again, R.id.et_psw));
+		assertNull(pref("psw"));
 	}
 
 	@Test

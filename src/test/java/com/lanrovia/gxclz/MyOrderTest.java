@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,7 +59,7 @@ public class MyOrderTest extends AppTestBase {
 		Activity a = launch(in);
 		shadowOf(orders).setCurrentActivity(a);
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_goods)).getRefreshableView();
-		idleUntil(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows);
+		idleUntil(() -> rows(lv) == rows);
 		return lv;
 	}
 
@@ -122,5 +123,48 @@ public class MyOrderTest extends AppTestBase {
 		assertEquals("订单已取消", toastAfter(detail.findViewById(R.id.btn_cancel)));
 		idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("已取消"));
 		assertEquals(5, ShopServer.orderStatus(first));
+	}
+
+	@Test
+	public void aPendingRefreshOrPageIsNotAskedForAgain() {
+		Activity main = CartTest.loggedIn();
+		for (int i = 0; i < 20; i++) { // a full page of orders to pay and one of orders being sent
+			ShopServer.setOrderStatus(ShopServer.placeOrder("zhangsan", 1, 1), 1 + i / 10);
+		}
+		TabActivity orders = myOrders(main);
+		for (int tab = 1; tab <= 2; tab++) {
+			ListView lv = list(orders, tab, 10);
+			ShopServer.setOrderStatus(ShopServer.placeOrder("zhangsan", 1, 1), tab); // page 2 now holds one
+			ShopServer.setReplyDelay(HOLD);
+			pull(lv);
+			scrollToEnd(lv); // while the refresh is pending
+			releaseReplies();
+			assertEquals(10, rows(lv));
+			ShopServer.setReplyDelay(HOLD);
+			scrollToEndAgain(lv);
+			scrollToEndAgain(lv); // while page 2 is pending
+			releaseReplies();
+			assertEquals(11, rows(lv));
+		}
+	}
+
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Pulls the list down from its top far enough to refresh it. */
+	static void pull(ListView lv) {
+		View list = (View) lv.getParent();
+		while (!(list instanceof PullToRefreshListView)) {
+			list = (View) list.getParent();
+		}
+		lv.setSelection(0);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		lv.scrollListBy(-lv.getHeight()); // up to the header row, which setSelection passes over
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
 	}
 }

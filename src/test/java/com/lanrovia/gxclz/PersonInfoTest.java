@@ -2,6 +2,7 @@ package com.lanrovia.gxclz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,7 +46,7 @@ public class PersonInfoTest extends AccountTestBase {
 		assertTrue(reset.isFinishing());
 		assertEquals("new456", ShopServer.user("zhangsan").get("password"));
 		assertEquals("new456", SystemConfig.loginUserModel.getPsw());
-		assertEquals("new456", pref("psw"));
+		assertNull(pref("psw"));
 	}
 
 	@Test

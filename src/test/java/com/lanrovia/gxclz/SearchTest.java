@@ -1,6 +1,7 @@
 package com.lanrovia.gxclz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +60,16 @@ public class SearchTest extends AppTestBase {
 		ListView lv = list(root);
 		idleUntilCount(lv, 10);
 		assertEquals("土豆", first(lv));
+		ShopServer.setReplyDelay(HOLD);
 		scrollToEnd(lv);
-		idleUntilCount(lv, 11);
-		scrollToEnd(lv);
+		scrollToEndAgain(lv); // page 2 is still pending: no second request that would skip it
+		releaseReplies();
+		assertEquals(11, lv.getAdapter().getCount() - 2);
+		scrollToEndAgain(lv);
 		idleUntilFooter(lv, "没有数据啦");
+		scrollToEndAgain(lv); // past the last page nothing more is asked for
+		settle();
+		assertFalse(ShopServer.queried("&page=4&"));
 
 		search.findViewById(R.id.tv_order_price).performClick();
 		search.findViewById(R.id.tv_order_price).performClick();

@@ -1,6 +1,7 @@
 package com.lanrovia.gxclz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,11 @@ public class SpecialAreaTest extends AppTestBase {
 
 		RadioGroup tabs = (RadioGroup) spec.findViewById(R.id.main_radio);
 		assertEquals("节日鲜肉", ((TextView) tabs.getChildAt(1)).getText().toString());
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick(); // back before the other tab's goods arrive
+		settle();
+		assertTrue(texts(root).contains("新春坚果礼盒"));
+		assertFalse(texts(root).contains("清远走地鸡"));
 		tabs.getChildAt(1).performClick();
 		idleUntilShown(root, "清远走地鸡");
 		ListView lv = SearchTest.list(root);

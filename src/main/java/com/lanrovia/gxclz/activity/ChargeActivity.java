@@ -71,7 +71,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener, On
     private static final int WAY_ALI = 0X04;
     private static final int WAY_WX = 0X05;
     private int maxTimes = 5;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
 
     private Handler alipayHandler = new Handler() {
         @Override

@@ -324,4 +324,10 @@ public class ForgetPswActivity extends Activity implements OnClickListener, OnRe
 		Toast.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_LONG).show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// stops the code countdown with the screen
+		isRun = false;
+		super.onDestroy();
+	}
 }

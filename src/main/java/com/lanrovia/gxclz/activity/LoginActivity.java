@@ -216,10 +216,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		SystemConfig.isLogin = true;
 		SharedPreferences sharePreferences = this.getSharedPreferences(
 				"zqgxclz", MODE_PRIVATE);
-		// 保存当前用户的帐号密码数据
+		// 保存当前用户的帐号；密码不保存，也清掉以前存下的
 		SharedPreferences.Editor editor = sharePreferences.edit();
 		editor.putString("account", account);
-		editor.putString("psw", psw);
+		editor.remove("psw");
 		editor.commit();
 	}
 

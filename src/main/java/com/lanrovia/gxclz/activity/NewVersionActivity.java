@@ -211,7 +211,7 @@ public class NewVersionActivity extends Activity implements OnClickListener{
 			total += len;
 			// Progress is a percentage to match setMax(100). For example, 512,000 of 1,024,000
 			// bytes gives 50.
-			int downloadPercent = total * 100 / apkLength;
+			int downloadPercent = apkLength > 0 ? (int) (total * 100L / apkLength) : 0;
 			pd.setProgress(downloadPercent);
 		}
 		fos.close();

@@ -57,6 +57,8 @@ public class OrderSendedActivity extends Activity implements OnReceiveJSON,
 	 * When true, the next successful reply replaces list_order instead of appending to it.
 	 */
 	private boolean isRefresh = true;
+	// True while a page request is pending, so the last row asks for no second one.
+	private boolean isLoading;
 
 	public static int del_pos = -1;// 要删除的订单的位置
 	
@@ -101,6 +103,8 @@ public class OrderSendedActivity extends Activity implements OnReceiveJSON,
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						if (isLoading)
+							return;
 						mPullRefreshListView.loadingFooterView(true, false,
 								"数据加载中...");
 						isRefresh = false;
@@ -126,6 +130,7 @@ public class OrderSendedActivity extends Activity implements OnReceiveJSON,
 	}
 
 	private void getOrderList() {
+		isLoading = true;
 		net.doGetOrder(this, "3", page + 1);
 	}
 
@@ -146,6 +151,7 @@ public class OrderSendedActivity extends Activity implements OnReceiveJSON,
 			if (requestNetUrl == null) {
 				Log.e("test", "no requestRef");
 			} else if (requestNetUrl.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=my_order")) {
+				isLoading = false;
 				if (json.getInt("status") == 1) {
 					ArrayList<OrderModel> list_order_sub = new ArrayList<OrderModel>();
 					OrderToPayActivity.parseOrderList(json, list_order_sub);
@@ -187,6 +193,7 @@ public class OrderSendedActivity extends Activity implements OnReceiveJSON,
 		// A network failure leaves list_order and page unchanged, so the next pull or scroll
 		// repeats the same request.
 		mLoadingDialog.dismiss();
+		isLoading = false;
 		mPullRefreshListView.onRefreshComplete();
 		Toast.makeText(OrderSendedActivity.this,
 				getResources().getString(R.string.net_error),

@@ -57,6 +57,8 @@ public class OrderSendingActivity extends Activity implements OnReceiveJSON,
 	 * When true, the next successful reply replaces list_order rather than appending to it.
 	 */
 	private boolean isRefresh = true;
+	// True while a page request is pending, so the last row asks for no second one.
+	private boolean isLoading;
 
 	public static int del_pos = -1;// 要删除的订单的位置
 	
@@ -101,6 +103,8 @@ public class OrderSendingActivity extends Activity implements OnReceiveJSON,
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						if (isLoading)
+							return;
 						mPullRefreshListView.loadingFooterView(true, false,
 								"数据加载中...");
 						isRefresh = false;
@@ -126,6 +130,7 @@ public class OrderSendingActivity extends Activity implements OnReceiveJSON,
 	}
 
 	private void getOrderList() {
+		isLoading = true;
 		net.doGetOrder(this, "2", page + 1);
 	}
 
@@ -145,6 +150,7 @@ public class OrderSendingActivity extends Activity implements OnReceiveJSON,
 			if (requestNetUrl == null) {
 				Log.e("test", "no requestRef");
 			} else if (requestNetUrl.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=my_order")) {
+				isLoading = false;
 				if (json.getInt("status") == 1) {
 					ArrayList<OrderModel> list_order_sub = new ArrayList<OrderModel>();
 					OrderToPayActivity.parseOrderList(json, list_order_sub);
@@ -186,6 +192,7 @@ public class OrderSendingActivity extends Activity implements OnReceiveJSON,
 		// On a network failure, list_order and page stay as they were, so the next attempt repeats
 		// the same page.
 		mLoadingDialog.dismiss();
+		isLoading = false;
 		mPullRefreshListView.onRefreshComplete();
 		Toast.makeText(OrderSendingActivity.this,
 				getResources().getString(R.string.net_error),

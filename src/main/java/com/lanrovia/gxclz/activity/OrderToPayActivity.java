@@ -56,6 +56,8 @@ public class OrderToPayActivity extends Activity implements OnReceiveJSON,
 	private LayoutInflater mLayoutInflater;
 	private View emptyView;
 	private boolean isRefresh = true;
+	// True while a page request is pending, so the last row asks for no second one.
+	private boolean isLoading;
 
 	/**
 	 * Index in list_order of the order being cancelled. It must be set before the order_cancel
@@ -102,6 +104,8 @@ public class OrderToPayActivity extends Activity implements OnReceiveJSON,
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						if (isLoading)
+							return;
 						mPullRefreshListView.loadingFooterView(true, false,
 								"数据加载中...");
 						isRefresh = false;
@@ -127,6 +131,7 @@ public class OrderToPayActivity extends Activity implements OnReceiveJSON,
 	}
 
 	private void getOrderList() {
+		isLoading = true;
 		net.doGetOrder(this, "1", page + 1);
 	}
 
@@ -147,6 +152,7 @@ public class OrderToPayActivity extends Activity implements OnReceiveJSON,
 			if (requestNetUrl == null) {
 				Log.e("test", "no requestRef");
 			} else if (requestNetUrl.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Order&a=my_order")) {
+				isLoading = false;
 				if (json.getInt("status") == 1) {
 					ArrayList<OrderModel> list_order_sub = new ArrayList<OrderModel>();
 					parseOrderList(json, list_order_sub);
@@ -221,6 +227,7 @@ public class OrderToPayActivity extends Activity implements OnReceiveJSON,
 	public void onPostException(Exception e) {
 		// On a network failure, list_order, page and del_pos stay unchanged.
 		mLoadingDialog.dismiss();
+		isLoading = false;
 		mPullRefreshListView.onRefreshComplete();
 		Toast.makeText(OrderToPayActivity.this,
 				getResources().getString(R.string.net_error),

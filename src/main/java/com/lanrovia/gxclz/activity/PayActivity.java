@@ -573,5 +573,5 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 
 	private int maxTimes = 5;// 定时查询次数
 
-	private boolean isRun = false;// 定时查询是否执行
+	private volatile boolean isRun = false;// 定时查询是否执行
 }

@@ -284,4 +284,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		btn_get_vcode.setBackgroundResource(R.color.lightgray);
 		btn_get_vcode.setText(getResources().getString(R.string.register_vcode_get));
 	}
+
+	@Override
+	protected void onDestroy() {
+		// stops the code countdown with the screen
+		isRun = false;
+		super.onDestroy();
+	}
 }

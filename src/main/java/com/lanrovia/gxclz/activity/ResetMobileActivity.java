@@ -248,4 +248,10 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 		Toast.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_LONG).show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// stops the code countdown with the screen
+		isRun = false;
+		super.onDestroy();
+	}
 }

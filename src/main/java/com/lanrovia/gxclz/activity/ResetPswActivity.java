@@ -149,7 +149,7 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 					SystemConfig.loginUserModel.setPsw(psw);
 					SharedPreferences sp = getSharedPreferences("zqgxclz",Context.MODE_PRIVATE);
 					SharedPreferences.Editor spe = sp.edit();
-					spe.putString("psw", psw);
+					spe.remove("psw");
 					spe.commit();
 					Utils.showMessage(this, "", "密码修改成功", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {

@@ -77,6 +77,8 @@ public class SearchActivity extends BaseActivity {
 	private final String TAG_SORT = "saerch";
 	private int page = 1;
 	private boolean isRefresh = true;
+	// A page request is pending / the last page came back empty: the last row then asks for none.
+	private boolean isLoading, noMore;
 	private List<DatumGoodsList> goodsList = new ArrayList<DatumGoodsList>();
 
 	@Override
@@ -116,6 +118,10 @@ public class SearchActivity extends BaseActivity {
 		// Drops any request still pending under TAG_SORT, so a slower response for an older
 		// keyword, page or sort cannot land after a newer one.
 		BaseApplication.getInstance().cancelPendingRequests(TAG_SORT);
+		isLoading = true;
+		if (isRefresh) {
+			noMore = false;
+		}
 		String url_keyword = null;
 		try {
 			// Encodes the keyword for the query string, e.g. "a b&c" becomes "a+b%26c".
@@ -130,6 +136,7 @@ public class SearchActivity extends BaseActivity {
 					@Override
 					public void onResponse(GoodsListBean goods) {
 						mPullRefreshListView.onRefreshComplete();
+						isLoading = false;
 						if( goods != null ){
 							// A refresh (page 1) replaces the list; a load-more appends to it.
 							if (isRefresh) {
@@ -137,10 +144,11 @@ public class SearchActivity extends BaseActivity {
 							}
 							if(goods.getData() != null){
 								goodsList.addAll(goods.getData());
-								goodsAdapter.notifyDataSetChanged();
 							}
+							goodsAdapter.notifyDataSetChanged();
 							// A null or empty page ends paging with a "no more data" footer.
 							if(goods.getData() == null || goods.getData().size() == 0){
+								noMore = true;
 								mPullRefreshListView.loadingFooterView(true, true, "没有数据啦");
 							}
 						}
@@ -155,6 +163,7 @@ public class SearchActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError volleyError) {
 						volleyError.printStackTrace();
 						mPullRefreshListView.onRefreshComplete();
+						isLoading = false;
 						mPullRefreshListView.loadingFooterView(true, true, "加载数据失败");
 						// Undoes the page increment of a failed load-more, so the next scroll asks
 						// for the same page again.
@@ -187,10 +196,14 @@ public class SearchActivity extends BaseActivity {
 							}
 						});
 
-		// Each time the last row becomes visible, the next page is requested and appended.
+		// Each time the last row becomes visible, the next page is requested and appended, unless
+		// one is pending or the last page was empty.
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 							@Override
 							public void onLastItemVisible() {
+								if (isLoading || noMore) {
+									return;
+								}
 								// 加载数据
 								mPullRefreshListView.loadingFooterView(true, false, "数据加载中...");
 								isRefresh = false;

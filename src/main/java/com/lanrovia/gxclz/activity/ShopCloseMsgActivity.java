@@ -79,7 +79,7 @@ public class ShopCloseMsgActivity extends Activity {
 			//跳转
 			Intent intent = new Intent(from,ShopCloseMsgActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("msg", msg); 
 			from.startActivity(intent);
 		}

@@ -226,10 +226,10 @@ public class SpecGoodsDetailActivity extends BaseActivity {
 			}
 			Picasso.with(mContext).load(goods_detail.getOriginalImg()).into(iv_goods_detail);
 			
-			// The description is treated as an HTML body fragment and wrapped in a full page. The
-			// charset goes in the MIME type so that UTF-8 text is decoded correctly.
-			wv_goods_detail.loadData(getHtmlData(goods_detail.getGoodsDesc()),
-    				"text/html; charset=UTF-8", null);
+			// The description is treated as an HTML body fragment and wrapped in a full page, given
+			// as plain UTF-8 text so that "%" and "#" in it stay as they are.
+			wv_goods_detail.loadDataWithBaseURL(null, getHtmlData(goods_detail.getGoodsDesc()),
+    				"text/html", "UTF-8", null);
 		}
 	}
 	

@@ -358,7 +358,8 @@ public class SpecShopCartActivity extends Activity implements OnReceiveJSON,Url,
 	         				tabItem.page = tabItem.page+1;
 	         				
 	         				// The list shows the tab's whole cache, not only the page just
-	         				// received.
+	         				// received, and only while that tab is the one selected.
+	         				if(tabItem == tab_list.get(currentTab)){
 	         				if(mGoodsList.size()>0) mGoodsList.clear();
 	         	    		mGoodsList.addAll(tabItem.good_list);
 	         	    		mGoodsAdapter.notifyDataSetChanged();
@@ -366,6 +367,7 @@ public class SpecShopCartActivity extends Activity implements OnReceiveJSON,Url,
 	                        countMoney();
 	         				if(list_good_sub.size()==0){
 	         					mPullRefreshListView.loadingFooterView(true, true, "没有数据啦");
+	         				}
 	         				}
                         }
             		}else{

@@ -39,6 +39,10 @@ public class SplashActivity extends Activity implements OnReceiveJSON, Url{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// the user left the splash with Back: open nothing
+				if (isFinishing()) {
+					return;
+				}
 				if(isClose){
 					ShopCloseMsgActivity.startActivity(SplashActivity.this, close_msg);
 					finish();

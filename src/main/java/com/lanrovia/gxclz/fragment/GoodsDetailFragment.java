@@ -63,7 +63,7 @@ public class GoodsDetailFragment extends BaseFragment {
 
 	private void showDetail() {
 		Picasso.with(getActivity()).load(mGoodsDetail.getOriginalImg()).into(iv_goods_detail);
-		wv_goods_detail.loadData(SpecGoodsDetailActivity.getHtmlData(mGoodsDetail.getGoodsDesc()),
-				"text/html; charset=UTF-8", null);
+		wv_goods_detail.loadDataWithBaseURL(null, SpecGoodsDetailActivity.getHtmlData(mGoodsDetail.getGoodsDesc()),
+				"text/html", "UTF-8", null);
 	}
 }
