@@ -98,6 +98,12 @@ public class CategoryTest extends AppTestBase {
 		SearchTest.idleUntilCount(lv, 10);
 		tab.findViewById(R.id.tv_order_cat).performClick();
 		assertEquals(5, ((GridView) idleUntilPopup("新鲜蔬菜").findViewById(R.id.gv_cateter)).getCount());
+		ShopServer.stop(); // the sub-categories cannot be fetched: the tab keeps the first-level list
+		pick("时令水果");
+		idleUntil(() -> "获取分类错误！".equals(latestToast()));
+		ShopServer.start();
+		tab.findViewById(R.id.tv_order_cat).performClick();
+		idleUntilPopup("新鲜蔬菜");
 		pick("时令水果");
 		idleUntilPopup("进口水果");
 		SearchTest.idleUntilCount(lv, 3); // goodsall of the whole category
@@ -126,6 +132,17 @@ public class CategoryTest extends AppTestBase {
 		idleUntilShown(tab, "暂无数据");
 		tab.findViewById(R.id.tv_order_brand).performClick();
 		idleUntil(() -> "暂无品牌信息".equals(latestToast()));
+	}
+
+	@Test
+	public void leavingTheMainScreenDropsItsPendingReplies() {
+		ShopServer.setReplyDelay(HOLD);
+		org.robolectric.android.controller.ActivityController<com.lanrovia.gxclz.activity.MainTabActivity> c = org.robolectric.Robolectric
+				.buildActivity(com.lanrovia.gxclz.activity.MainTabActivity.class).setup();
+		categoryTab(c.get()).findViewById(R.id.tv_order_cat).performClick(); // home banner and categories pending
+		c.pause().stop().destroy();
+		releaseReplies();
+		assertTrue(popup() == null || !popup().isShown());
 	}
 
 	@Test

@@ -95,6 +95,16 @@ public class GoodsDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void screenRecreatedOnTheCommentsTabComesBack() {
+		org.robolectric.android.controller.ActivityController<GoodsDetailActivity> c = org.robolectric.Robolectric
+				.buildActivity(GoodsDetailActivity.class, new Intent(app(), GoodsDetailActivity.class).putExtra("goods_id", 1)).setup();
+		c.get().findViewById(R.id.rbtn_comment).performClick();
+		idleUntilShown(c.get().getWindow().getDecorView(), "菜很新鲜，配送也快");
+		c.recreate();
+		idleUntilShown(c.get().getWindow().getDecorView(), "有机小白菜");
+	}
+
+	@Test
 	public void commentsOfUnknownGoodsToastTheServersInfo() {
 		Activity d = launch(new Intent(app(), GoodsDetailActivity.class).putExtra("goods_id", 999));
 		d.findViewById(R.id.rbtn_comment).performClick();

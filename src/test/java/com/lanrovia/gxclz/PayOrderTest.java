@@ -91,7 +91,10 @@ public class PayOrderTest extends AppTestBase {
 	public void allinpayAnswersThroughActivityResult() {
 		Activity pay = payScreen();
 		pay.findViewById(R.id.layout_pay_tl).performClick();
-		payThroughSdk(pay);
+		pay.findViewById(R.id.btn_pay).performClick();
+		idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		assertTrue(shadowOf(pay).peekNextStartedActivityForResult().intent.getStringExtra("json").contains("\"orderAmount\":\"2040\""));
+		answerForResult(pay);
 		assertEquals("支付失败！", latestToast());
 		APPayAssistEx.paid = true;
 		payThroughSdk(pay);

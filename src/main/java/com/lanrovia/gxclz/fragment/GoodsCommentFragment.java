@@ -37,8 +37,15 @@ public class GoodsCommentFragment extends BaseFragment {
 
 	private int goods_id;
 
+	/** For the system, which recreates the fragment from its arguments. */
+	public GoodsCommentFragment() {
+	}
+
 	public GoodsCommentFragment(int goods_id) {
 		this.goods_id = goods_id;
+		Bundle args = new Bundle();
+		args.putInt("goods_id", goods_id);
+		setArguments(args);
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -53,6 +60,7 @@ public class GoodsCommentFragment extends BaseFragment {
 
 			// Volley delivers the response later on the main thread, so the adapter assigned just
 			// below exists before onResponse touches it.
+			this.goods_id = getArguments().getInt("goods_id");
 			getGoodComments(this.goods_id);
 
 			adapter = new CommentAdapter(getActivity(), comments);

@@ -60,6 +60,7 @@ public class HomeCategoryFragment extends BaseFragment {
 	private static final int LEVEL_2 = 2;
 	private static final int LEVEL_BRAND = 3;
 	private final String TAG_SORT = "sort";
+	private final String TAG_POPUP = "category_popup";
 	@ViewInject(R.id.tv_order_cat)
 	private TextView tv_order_cat;
 	@ViewInject(R.id.tv_order_brand)
@@ -128,9 +129,11 @@ public class HomeCategoryFragment extends BaseFragment {
 			mLoadingDialog = LoadingDialog.create(getActivity(), getResources().getString(R.string.loading));
 		}
 		// These run on every onCreateView, not only the first. Each time the view is recreated,
-		// the sort resets to price ascending and the list reloads from the current cateter_id.
+		// the sort resets to price ascending and the list reloads page 1 of the current cateter_id.
 		order = OrderType.shop_price.toString();
 		sort = SortType.asc.toString();
+		page = 1;
+		isRefresh = true;
 		initView();
 		getGoodsList();
 		tv_cart_count = (TextView) rootView.findViewById(R.id.tv_cart_count);
@@ -147,10 +150,10 @@ public class HomeCategoryFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Cancels the tagged goods requests so their callbacks do not touch views after the
-		// fragment is gone. Category, cateter and brand requests are queued without the tag and
-		// are not cancelled here.
+		// Cancels the tagged goods, category, cateter and brand requests so their callbacks do
+		// not touch views after the fragment is gone.
 		BaseApplication.getInstance().cancelPendingRequests(TAG_SORT);
+		BaseApplication.getInstance().cancelPendingRequests(TAG_POPUP);
 	}
 
 	private void getGoodsList() {
@@ -564,7 +567,6 @@ public class HomeCategoryFragment extends BaseFragment {
 	 */
 	public void getCateter(final int cat_id, final boolean needClear) {
 		m_cat_id = cat_id;
-		isCateter = true;
 		List<DatumCateter> tmps = cateterMap.get(cat_id);
 		if (tmps != null) {
 			objects.clear();
@@ -575,6 +577,7 @@ public class HomeCategoryFragment extends BaseFragment {
 			if (needClear && tmps.size() > 0) {
 				page = 1;
 				isRefresh = true;
+				isCateter = true;
 				categor_id = cat_id;
 				getGoodsAll();
 			}
@@ -595,6 +598,7 @@ public class HomeCategoryFragment extends BaseFragment {
 								if (needClear && cateter.getData().size() > 0) {
 									page = 1;
 									isRefresh = true;
+									isCateter = true;
 									categor_id = cat_id;
 									getGoodsAll();
 								}
@@ -608,7 +612,7 @@ public class HomeCategoryFragment extends BaseFragment {
 							ToastUtils.showToast(getActivity(), "获取分类错误！");
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(gsonRequest);
+			BaseApplication.getInstance().addToRequestQueue(gsonRequest, TAG_POPUP);
 		}
 	}
 
@@ -635,7 +639,7 @@ public class HomeCategoryFragment extends BaseFragment {
 						ToastUtils.showToast(getActivity(), "获取分类错误！");
 					}
 				});
-		BaseApplication.getInstance().addToRequestQueue(gsonRequest);
+		BaseApplication.getInstance().addToRequestQueue(gsonRequest, TAG_POPUP);
 	}
 
 	private void getBrandList() {
@@ -674,7 +678,7 @@ public class HomeCategoryFragment extends BaseFragment {
 							ToastUtils.showToast(getActivity(), "获取品牌错误！");
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(request);
+			BaseApplication.getInstance().addToRequestQueue(request, TAG_POPUP);
 		}
 	}
 

@@ -56,6 +56,7 @@ import org.wavefar.lib.widget.pulltorefresh.PullToRefreshListView;
  */
 public class HomeMainFragment extends BaseFragment {
 
+	private final String TAG_HOME = "home";
 	private View rootView;
 
 	@ViewInject(R.id.list)
@@ -171,6 +172,13 @@ public class HomeMainFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Replies that come after the fragment is gone would build views without an activity.
+		BaseApplication.getInstance().cancelPendingRequests(TAG_HOME);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Auto-scroll runs only while the fragment is resumed.
@@ -222,7 +230,7 @@ public class HomeMainFragment extends BaseFragment {
 						error.printStackTrace();
 					}
 				});
-		BaseApplication.getInstance().addToRequestQueue(gsonRequest);
+		BaseApplication.getInstance().addToRequestQueue(gsonRequest, TAG_HOME);
 	}
 
 	private void getShowImage() {
@@ -287,7 +295,7 @@ public class HomeMainFragment extends BaseFragment {
 						error.printStackTrace();
 					}
 				});
-		BaseApplication.getInstance().addToRequestQueue(gsonRequest);
+		BaseApplication.getInstance().addToRequestQueue(gsonRequest, TAG_HOME);
 	}
 
 	private void getSlisde() {
@@ -310,7 +318,7 @@ public class HomeMainFragment extends BaseFragment {
 						error.printStackTrace();
 					}
 				});
-		BaseApplication.getInstance().addToRequestQueue(gsonRequest);
+		BaseApplication.getInstance().addToRequestQueue(gsonRequest, TAG_HOME);
 	}
 
 	private void getCategory() {
@@ -336,15 +344,15 @@ public class HomeMainFragment extends BaseFragment {
 						error.printStackTrace();
 					}
 				});
-		BaseApplication.getInstance().addToRequestQueue(gsonRequest);
+		BaseApplication.getInstance().addToRequestQueue(gsonRequest, TAG_HOME);
 	}
 
 	private ImageView[] dots;
 	private int currentRemoteIndex = 0;
 
 	/**
-	 * Rebuilds one dot per page; a size below 1 leaves the old dots. currentRemoteIndex must be
-	 * below size, or the last line indexes past the array.
+	 * Rebuilds one dot per page; a size below 1 leaves the old dots. The pager starts a new adapter
+	 * on its first page, so currentRemoteIndex starts there again too.
 	 */
 	private void initDots(int size) {
 		if (size < 1)
@@ -365,6 +373,7 @@ public class HomeMainFragment extends BaseFragment {
 			dots[i] = iv;
 			ll.addView(iv);
 		}
+		currentRemoteIndex = view_pager_banner.getCurrentItem();
 		dots[currentRemoteIndex].setEnabled(true);
 	}
 

@@ -59,7 +59,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 	private String version_descri;
 	 private CardPayApi cardPayApi;
 	 private int maxTimes = 5;
-	 private boolean isRun = false;
+	 private volatile boolean isRun = false;
 	 private String order_no;
 	 private String cardId;
 	
@@ -395,7 +395,9 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 			}else if (requestRef.equals(CardPayApi.url)) {
 				JSONObject result = json.optJSONObject("ppcs_cardinfo_get_response");
 				if (result != null) {
-					JSONArray card_product_info = result.optJSONObject("card_info").optJSONObject("card_product_info_arrays").optJSONArray("card_product_info");
+					JSONObject card_info = result.optJSONObject("card_info");
+					JSONObject card_product_info_arrays = card_info == null ? null : card_info.optJSONObject("card_product_info_arrays");
+					JSONArray card_product_info = card_product_info_arrays == null ? null : card_product_info_arrays.optJSONArray("card_product_info");
 					if (card_product_info != null) {
 						// only the first card product is read
 						if (card_product_info.length() > 0) {
@@ -426,6 +428,10 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 						}
 					}
 					
+					// each top-up gets its five notices, with its own order, card and balance
+					maxTimes = 5;
+					final String notifyOrderNo = order_no, notifyCardId = cardId;
+					final String remainValid = SystemConfig.loginUserModel.getMoneyRemainValid();
 					isRun = true;
 					new Thread(new Runnable() {
 						
@@ -433,7 +439,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 						public void run() {
 							while (isRun&&maxTimes > 0) {
 								maxTimes--;
-								net.doNotifyChargeSuccess(HomeMyFragment.this, order_no, SystemConfig.loginUserModel.getMoneyRemainValid(), cardId);
+								net.doNotifyChargeSuccess(HomeMyFragment.this, notifyOrderNo, remainValid, notifyCardId);
 								try {
 									Thread.sleep(60000);
 								} catch (InterruptedException e) {

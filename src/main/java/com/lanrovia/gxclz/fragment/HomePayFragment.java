@@ -76,7 +76,7 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 	private String order_no;
 	private int maxTimes = 5; // 最多在后台联系5次
 	private String cardId;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -508,9 +508,9 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 						.optJSONObject("ppcs_cardinfo_get_response");
 				if (result_card != null) {
 					JSONObject card_info = result_card.optJSONObject("card_info");
-					JSONObject card_product_info_arrays = card_info
+					JSONObject card_product_info_arrays = card_info == null ? null : card_info
 							.optJSONObject("card_product_info_arrays");
-					JSONArray card_product_info = card_product_info_arrays
+					JSONArray card_product_info = card_product_info_arrays == null ? null : card_product_info_arrays
 							.optJSONArray("card_product_info");
 					if (card_product_info != null) {
 						// 只取第一个卡产品
@@ -578,6 +578,10 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 					}
 					
 					// 开始不断发送请求给本地服务器
+					// each top-up gets its five notices, with its own order, card and balance
+					maxTimes = 5;
+					final String notifyOrderNo = order_no, notifyCardId = cardId;
+					final String remainValid = SystemConfig.loginUserModel.getMoneyRemainValid();
 					isRun = true;
 					// Notices go out on a background thread, so the one-minute sleeps never block
 					// the UI. The first notice is sent right away, before any wait.
@@ -587,12 +591,11 @@ public class HomePayFragment extends BaseFragment implements View.OnClickListene
 						public void run() {
 							// Each pass sends one success notice and then waits a minute. The loop
 							// ends when the get_recharge_order reply clears isRun or when maxTimes
-							// reaches zero. maxTimes is not reset anywhere here, so all top-ups
-							// during this fragment's life share the five sends.
+							// reaches zero.
 							while(isRun&&maxTimes>0){
 								maxTimes--;
 								// 调用本地接口告知充值成功
-								net.doNotifyChargeSuccess(HomePayFragment.this, order_no, SystemConfig.loginUserModel.getMoneyRemainValid(), cardId);
+								net.doNotifyChargeSuccess(HomePayFragment.this, notifyOrderNo, remainValid, notifyCardId);
 								
 								try {
 									Thread.sleep(60000); // 间隔1分钟

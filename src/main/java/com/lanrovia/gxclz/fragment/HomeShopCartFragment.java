@@ -322,6 +322,9 @@ public class HomeShopCartFragment extends BaseFragment implements View.OnClickLi
 		}
 		mGoodsEditAdapter.initCheck();
 		mGoodsLv.setAdapter(mGoodsEditAdapter);
+		if (mGoodsList.size() == 0) {
+			mCartNullTv.setVisibility(View.VISIBLE);
+		}
 		int count = 0;
 		for (int i = 0; i < mGoodsList.size(); i++) {
 			GoodsModel good = mGoodsList.get(i);

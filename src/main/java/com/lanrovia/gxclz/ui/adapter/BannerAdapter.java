@@ -26,21 +26,17 @@ public class BannerAdapter extends RecyclingPagerAdapter {
 
 	private boolean isInfiniteLoop;
 
-	private int size;
-
 	public BannerAdapter(Context context, BannerBean bannerBean) {
 		this.context = context;
 		this.bannerBean = bannerBean;
-		// The count is read once here. getPosition wraps by this value, while getCount reads the
-		// list on every call.
-		this.size = bannerBean.getData().size();
+		// getCount and getPosition read the list's size on every call; an empty list has no pages.
 		isInfiniteLoop = false;
 	}
 
 	@Override
 	public int getCount() {
 		// Infinite loop
-		return isInfiniteLoop ? Integer.MAX_VALUE : bannerBean.getData().size();
+		return isInfiniteLoop && bannerBean.getData().size() > 0 ? Integer.MAX_VALUE : bannerBean.getData().size();
 	}
 
 	/**
@@ -48,7 +44,7 @@ public class BannerAdapter extends RecyclingPagerAdapter {
 	 */
 	private int getPosition(int position) {
 		// Example: with 3 banners, page 7 maps to banner 1.
-		return isInfiniteLoop ? position % size : position;
+		return isInfiniteLoop ? position % bannerBean.getData().size() : position;
 	}
 
 	@Override
