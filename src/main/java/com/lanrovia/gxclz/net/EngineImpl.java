@@ -79,7 +79,7 @@ public class EngineImpl extends Engine implements Url
 		{
 			try
 			{
-				get1(mUrl, mBody);
+				doGet(mUrl, mBody);
 			} 
 			catch (final Exception e)
 			{
@@ -100,7 +100,7 @@ public class EngineImpl extends Engine implements Url
 			}
 		}
 		
-		public void get1(String urlStr, Map<String, String> body) throws Exception
+		public void doGet(String urlStr, Map<String, String> body) throws Exception
 		{
 			final JSONObject json;
 
@@ -155,7 +155,7 @@ public class EngineImpl extends Engine implements Url
 			String responseStr;
 			try {
 				HttpResponse response = client.execute(getMethod);
-				// A reply that names no charset is read as UTF-8, as in post1.
+				// A reply that names no charset is read as UTF-8, as in doPost.
 				responseStr = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			} finally {
 				client.getConnectionManager().shutdown();
@@ -222,7 +222,7 @@ public class EngineImpl extends Engine implements Url
 		{
 			try
 			{
-				post1(mUrl, mBody);
+				doPost(mUrl, mBody);
 			} 
 			catch (final Exception e)
 			{
@@ -241,7 +241,7 @@ public class EngineImpl extends Engine implements Url
 			}
 		}
 		
-		public void post1(String urlStr, Map<String, String> body) throws Exception
+		public void doPost(String urlStr, Map<String, String> body) throws Exception
 		{
 		    final JSONObject json;
 		    // Only double quotes and spaces are escaped: a"b c becomes a%22b%20c.
