@@ -72,13 +72,13 @@ public class CardPayApi {
 			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			String mer_tm = dateFormat.format(new Date());
 
-			String card_psw_psw = mer_tm+"aop"+card_id;
-			String card_pws_str = mer_tm+"aop"+card_psw;
+			String card_id_str = mer_tm+"aop"+card_id;
+			String card_psw_str = mer_tm+"aop"+card_psw;
 			//金额处理。元转分
 			String amount= String.valueOf(Math.round(Double.valueOf(money)*100));
 			
-			String des_card_psw = DesUtils.encode(des_key, card_pws_str);
-			String des_card_id = DesUtils.encode(des_key, card_psw_psw);
+			String des_card_psw = DesUtils.encode(des_key, card_psw_str);
+			String des_card_id = DesUtils.encode(des_key, card_id_str);
 			String sign_str = app_secret+"amount"+amount+"app_key"+app_key+"card_id"+des_card_id+"format"+format
 					+"mer_id"+mer_id+"mer_order_id"+order_no+"mer_tm"+mer_tm+"method"+method_pay+"order_id"+order_id+"password"+des_card_psw+"pay_cur"+"rmb"+"payment_id"+payment_id+"sign_method"+sign_method+"sign_v"+sign_v
 					+"timestamp"+mer_tm+"type"+"01"+"v"+api_v+app_secret;
