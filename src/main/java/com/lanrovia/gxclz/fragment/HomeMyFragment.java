@@ -355,7 +355,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 							if (isForceUpdate) {
 								UpdateHelper updateHelper = new UpdateHelper(getActivity(),
 										version_name, downloadUrl, isForceUpdate,version_descri);
-								updateHelper.isHasUpdate(false);
+								updateHelper.checkUpdate(false);
 							} else {
 								if (UpdateHelper.compareVersion(UpdateHelper.getVersionName(getActivity()), version_name) > 0) {
 									NewVersionActivity.startActivity(getActivity(), version_name,version_descri, downloadUrl,isForceUpdate);

@@ -28,7 +28,7 @@ public class UpdateHelper {
 		mCurrentVersion=getVersionName(mContext);
 	}
 
-	public void isHasUpdate(boolean autoCheck) {
+	public void checkUpdate(boolean autoCheck) {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
