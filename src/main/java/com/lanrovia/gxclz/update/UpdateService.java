@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lanrovia.gxclz.R;
 import com.lanrovia.gxclz.activity.MainTabActivity;
+import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.utils.Utils;
 
 import java.io.File;
@@ -61,8 +62,8 @@ public class UpdateService extends Service {
 		}
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			updateDir = new File(Environment.getExternalStorageDirectory(), "gxclz");
-			updateFile = new File(updateDir.getPath(), "gxclz.apk");
+			updateDir = new File(Environment.getExternalStorageDirectory(), SystemConfig.DOWNLOAD_PATH);
+			updateFile = new File(updateDir.getPath(), SystemConfig.DOWNLOAD_NAME);
 		}
 
 		updateNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
