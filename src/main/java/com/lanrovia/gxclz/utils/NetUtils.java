@@ -26,27 +26,20 @@ public class NetUtils {
      * @return
      */
     public static boolean isEmpty(String str) {
-        boolean bEmpty = false;
-        if (str == null || str.equals("") || str.trim().equals("")) {
-            bEmpty = true;
-        }
-        return bEmpty;
+        return str == null || str.equals("") || str.trim().equals("");
     }
 
     /**
      * 验证手机格式
      */
     public static boolean isMobileNumber(String mobiles) {
-
-        boolean bMobile = false;
         if (mobiles.length() != 11) {
             return false;
         }
         String telRegex = "^1[3-9][0-9]\\d{8}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(mobiles);
-        bMobile = m.matches();
-        return bMobile;
+        return m.matches();
     }
 
     /**
@@ -226,9 +219,9 @@ public class NetUtils {
                         SystemConfig.loginUserModel = null;
                         SystemConfig.ACTKEY = NetUtils.getActKey("", SystemConfig.IMEI);
 
-                        SharedPreferences preferences = activity.getSharedPreferences("zqgxclz", 0);
+                        SharedPreferences preferences = activity.getSharedPreferences(SystemConfig.PREFERENCES_NAME, 0);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.remove("psw");
+                        editor.remove(SystemConfig.PSW);
                         editor.commit();
 
                         MainTabActivity.remind(0);
