@@ -18,8 +18,6 @@ import com.lanrovia.gxclz.view.LoadingDialog;
 
 public class GoodsUtils {
 
-    protected Object mGoodsList;
-
     /**
      * 收藏商品
      *
