@@ -1,7 +1,7 @@
 package standin;
 
 /*
- * Stand-in server side of the app's device_code (utils/NetUtils.getActKey, api.md §0.4):
+ * Stand-in server side of the app's device_code (utils/NetUtils.getActKey):
  * reads the IMEI and uid back out of the key the app sends.
  */
 

@@ -2,7 +2,7 @@ package standin;
 
 /*
  * Stand-in for the shop server's data and business rules (the PHP back end behind
- * index.php?m=Home&c=X&a=Y, spec /work/shared/api.md §2). Everything lives in memory and is
+ * index.php?m=Home&c=X&a=Y). Everything lives in memory and is
  * seeded from shop-data.json; ShopServer does the HTTP side and calls call(c, a, params).
  */
 
@@ -311,7 +311,7 @@ class ShopState {
 		return r;
 	}
 
-	// ---- device_code / sessions (api.md §0.4) ----
+	// ---- device_code / sessions ----
 	int auth(Map<String, String> p) {
 		me = null;
 		String k = p.get("device_code");
@@ -794,7 +794,7 @@ class ShopState {
 		Goods g = goods.get(toInt(p.get("goods_id"), -1));
 		int n = toInt(p.get("goods_number"), 0);
 		if (g == null || n <= 0) return st(0);
-		if (!g.onSale) return st(-69); // ResponseBean: data must stay an int (api.md 2.5)
+		if (!g.onSale) return st(-69); // ResponseBean: data must stay an int
 		if (g.stock <= 0) return st(-2);
 		CartLine found = null;
 		for (CartLine l : myCart()) if (l.goodsId == g.id) found = l;
