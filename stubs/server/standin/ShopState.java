@@ -285,7 +285,7 @@ class ShopState {
 	}
 
 	/** Builds a JSON object from key/value pairs; null values are left out. */
-	static JsonObject o(Object... kv) {
+	static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i < kv.length; i += 2) {
 			Object v = kv[i + 1];
@@ -300,7 +300,7 @@ class ShopState {
 	}
 
 	static JsonObject st(int status) {
-		return o("status", status, "info", status == 1 ? "success" : "error " + status);
+		return obj("status", status, "info", status == 1 ? "success" : "error " + status);
 	}
 
 	static JsonObject st(int status, Object data) {
@@ -372,8 +372,8 @@ class ShopState {
 			case "ajax/shop_close": return shopOpen ? st(1, "") : st(-40, closeMsg);
 			case "ajax/register_close": return registerOpen ? st(1) : st(-41);
 			case "ajax/version_update": return st(1, version.deepCopy());
-			case "ajax/aboutus": return st(1, o("content", aboutus));
-			case "ajax/notice": return st(1, o("content", notice));
+			case "ajax/aboutus": return st(1, obj("content", aboutus));
+			case "ajax/notice": return st(1, obj("content", notice));
 			case "login/index": return login(p);
 			case "login/logout": return logout(p);
 			case "register/vcode": return regVcode(p);
@@ -447,7 +447,7 @@ class ShopState {
 		String[] d = DeviceCode.decode(p.get("device_code") == null ? "" : p.get("device_code"));
 		sessions.put(u.id, d == null ? "" : d[0]);
 		loggedOut.remove(u.id);
-		return st(1, o("user_id", String.valueOf(u.id), "email", u.email, "user_name", u.name,
+		return st(1, obj("user_id", String.valueOf(u.id), "email", u.email, "user_name", u.name,
 				"mobile_phone", u.mobile, "prepay_card", u.prepayCard, "bank_card", u.bankCard));
 	}
 
@@ -600,7 +600,7 @@ class ShopState {
 	}
 
 	JsonObject slideItem(Goods g) {
-		return o("goods_thumb", thumb(g), "goods_id", g.id, "goods_name", g.name);
+		return obj("goods_thumb", thumb(g), "goods_id", g.id, "goods_name", g.name);
 	}
 
 	JsonObject slide() {
@@ -615,15 +615,15 @@ class ShopState {
 			if (g.best) b.add(slideItem(g));
 			if (g.isNew) n.add(slideItem(g));
 		}
-		return st(1, o("hot", h, "best", b, "new", n));
+		return st(1, obj("hot", h, "best", b, "new", n));
 	}
 
 	JsonObject category() {
 		JsonArray r = new JsonArray();
 		for (Cat c : cats) {
 			JsonArray ch = new JsonArray();
-			for (Cat s : c.children) ch.add(o("cat_id", s.id, "cat_name", s.name));
-			r.add(o("cat_id", c.id, "cat_name", c.name, "cat_desc", c.desc, "pic", img(c.pic), "cater", ch));
+			for (Cat s : c.children) ch.add(obj("cat_id", s.id, "cat_name", s.name));
+			r.add(obj("cat_id", c.id, "cat_name", c.name, "cat_desc", c.desc, "pic", img(c.pic), "cater", ch));
 		}
 		return st(1, r);
 	}
@@ -633,7 +633,7 @@ class ShopState {
 		JsonArray r = new JsonArray();
 		if (c != null) {
 			for (Cat s : c.children) {
-				r.add(o("cat_id", s.id, "cat_name", s.name, "keywords", s.keywords, "cat_desc", s.desc,
+				r.add(obj("cat_id", s.id, "cat_name", s.name, "keywords", s.keywords, "cat_desc", s.desc,
 						"parent_id", s.parent, "sort_order", s.sort, "template_file", "", "measure_unit", s.unit,
 						"show_in_nav", 0, "style", "", "is_show", 1, "grade", 0, "filter_attr", ""));
 			}
@@ -655,7 +655,7 @@ class ShopState {
 		for (Goods g : shelf()) if (inCat(g, cid)) ids.add(g.brandId);
 		JsonArray r = new JsonArray();
 		for (Map.Entry<Integer, String> b : brands.entrySet()) {
-			if (ids.contains(b.getKey())) r.add(o("brand_id", b.getKey(), "brand_name", b.getValue()));
+			if (ids.contains(b.getKey())) r.add(obj("brand_id", b.getKey(), "brand_name", b.getValue()));
 		}
 		return r.size() == 0 ? st(1) : st(1, r);
 	}
@@ -690,7 +690,7 @@ class ShopState {
 		JsonArray r = new JsonArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < list.size() && i < page * PAGE_SIZE; i++) {
 			Goods g = list.get(i);
-			r.add(o("goods_id", g.id, "goods_name", g.name, "goods_thumb", thumb(g), "place", g.place,
+			r.add(obj("goods_id", g.id, "goods_name", g.name, "goods_thumb", thumb(g), "place", g.place,
 					"goods_specifications", g.spec, "shop_price", yuan(g.price), "brand_id", g.brandId,
 					"inventory", g.stock));
 		}
@@ -710,7 +710,7 @@ class ShopState {
 	JsonObject goodsDetail(Map<String, String> p) {
 		Goods g = goods.get(toInt(p.get("goods_id"), -1));
 		if (g == null) return st(-31);
-		return st(1, o("goods_id", g.id, "goods_name", g.name, "goods_img", img(g.img),
+		return st(1, obj("goods_id", g.id, "goods_name", g.name, "goods_img", img(g.img),
 				"goods_thumb", thumb(g), "original_img", img(g.img + "_orig"), "goods_desc", g.desc,
 				"goods_specifications", g.spec, "shop_price", yuan(g.price), "cat_id", g.catId,
 				"comment_rank", g.commentRank, "inventory", g.stock, "place", g.place));
@@ -744,14 +744,14 @@ class ShopState {
 	// ---- favourites ----
 	JsonObject collect(Map<String, String> p) {
 		Goods g = goods.get(toInt(p.get("goods_id"), -1));
-		if (g == null) return o("status", -31, "info", "goods not exist");
+		if (g == null) return obj("status", -31, "info", "goods not exist");
 		for (Fav f : favs) {
-			if (f.uid == me.id && f.goodsId == g.id) return o("status", -32, "info", "already collected");
+			if (f.uid == me.id && f.goodsId == g.id) return obj("status", -32, "info", "already collected");
 		}
 		Fav f = new Fav();
 		f.recId = nextFav++; f.uid = me.id; f.goodsId = g.id;
 		favs.add(f);
-		return o("status", 1, "info", "success", "data", f.recId);
+		return obj("status", 1, "info", "success", "data", f.recId);
 	}
 
 	JsonObject myCollect() {
@@ -759,7 +759,7 @@ class ShopState {
 		for (Fav f : favs) {
 			if (f.uid != me.id) continue;
 			Goods g = goods.get(f.goodsId);
-			r.add(o("rec_id", String.valueOf(f.recId), "goods_id", String.valueOf(g.id), "goods_name", g.name,
+			r.add(obj("rec_id", String.valueOf(f.recId), "goods_id", String.valueOf(g.id), "goods_name", g.name,
 					"shop_price", money(g.price), "place", g.place, "goods_specifications", g.spec,
 					"goods_thumb", thumb(g), "is_on_sale", g.onSale ? 1 : 0));
 		}
@@ -813,7 +813,7 @@ class ShopState {
 		JsonArray r = new JsonArray();
 		for (CartLine l : myCart()) {
 			Goods g = goods.get(l.goodsId);
-			r.add(o("rec_id", String.valueOf(l.recId), "goods_id", String.valueOf(g.id), "goods_name", g.name,
+			r.add(obj("rec_id", String.valueOf(l.recId), "goods_id", String.valueOf(g.id), "goods_name", g.name,
 					"goods_price", money(g.price), "goods_number", String.valueOf(l.qty), "place", g.place,
 					"goods_specifications", g.spec, "goods_thumb", thumb(g)));
 		}
@@ -833,10 +833,10 @@ class ShopState {
 		}
 		if (n > g.stock) {
 			l.qty = g.stock;
-			return st(-3, o("goodsNumber", String.valueOf(g.stock), "recId", recS));
+			return st(-3, obj("goodsNumber", String.valueOf(g.stock), "recId", recS));
 		}
 		l.qty = n;
-		return st(1, o("goodsNumber", String.valueOf(n), "recId", recS));
+		return st(1, obj("goodsNumber", String.valueOf(n), "recId", recS));
 	}
 
 	JsonObject delCart(Map<String, String> p) {
@@ -856,7 +856,7 @@ class ShopState {
 	JsonObject addrAll() {
 		JsonArray r = new JsonArray();
 		for (Region g : regions.values()) {
-			r.add(o("region_id", String.valueOf(g.id), "parent_id", String.valueOf(g.parent), "region_name", g.name,
+			r.add(obj("region_id", String.valueOf(g.id), "parent_id", String.valueOf(g.parent), "region_name", g.name,
 					"region_type", String.valueOf(g.type), "agency_id", String.valueOf(g.agency),
 					"number", String.valueOf(g.number)));
 		}
@@ -884,13 +884,13 @@ class ShopState {
 	}
 
 	JsonObject addrShort(Address a) {
-		return o("address", addrText(a), "mobile", a.mobile, "consignee", a.consignee, "address_id", String.valueOf(a.id));
+		return obj("address", addrText(a), "mobile", a.mobile, "consignee", a.consignee, "address_id", String.valueOf(a.id));
 	}
 
 	JsonObject addList() {
 		JsonArray r = new JsonArray();
 		for (Address a : myAddrs()) {
-			r.add(o("address_id", String.valueOf(a.id), "address", addrText(a), "is_default", a.def ? 1 : 0,
+			r.add(obj("address_id", String.valueOf(a.id), "address", addrText(a), "is_default", a.def ? 1 : 0,
 					"mobile", a.mobile, "consignee", a.consignee, "tel", a.tel, "city", String.valueOf(a.city),
 					"district", String.valueOf(a.district), "community", String.valueOf(a.community)));
 		}
@@ -986,17 +986,17 @@ class ShopState {
 		JsonArray info = new JsonArray();
 		for (Map.Entry<Integer, Integer> e : want.entrySet()) {
 			Goods g = goods.get(e.getKey());
-			info.add(o("goods_id", String.valueOf(g.id), "goods_name", g.name, "goods_price", money(g.price),
+			info.add(obj("goods_id", String.valueOf(g.id), "goods_name", g.name, "goods_price", money(g.price),
 					"goods_total", yuan(g.price * e.getValue()), "goods_number", String.valueOf(e.getValue())));
 		}
 		String day = fmt("MM-dd").format(dayDate(today(1)));
 		JsonArray time = new JsonArray();
 		for (JsonElement e : slots) {
 			JsonObject s = e.getAsJsonObject();
-			time.add(o("best_time_name", "明天(" + day + ") " + str(s, "name"), "best_time", str(s, "id")));
+			time.add(obj("best_time_name", "明天(" + day + ") " + str(s, "name"), "best_time", str(s, "id")));
 		}
 		Address a = defaultAddr();
-		return st(1, o("goods_info", info, "total_count", yuan(total(want)), "address", a == null ? null : addrShort(a),
+		return st(1, obj("goods_info", info, "total_count", yuan(total(want)), "address", a == null ? null : addrShort(a),
 				"time", time));
 	}
 
@@ -1049,7 +1049,7 @@ class ShopState {
 			g.stock -= l.qty;
 		}
 		orders.add(o);
-		return st(1, o("order_sn", o.sn, "total_money", money(o.sum), "order_id", String.valueOf(o.id)));
+		return st(1, obj("order_sn", o.sn, "total_money", money(o.sum), "order_id", String.valueOf(o.id)));
 	}
 
 	JsonObject buildOrder(Map<String, String> p) {
@@ -1094,7 +1094,7 @@ class ShopState {
 		if (o == null || o.uid != me.id || o.state != ST_TOPAY) return st(-20);
 		if (t < 1 || t > 5) return st(0);
 		o.payType = t;
-		JsonObject d = o("payType", t);
+		JsonObject d = obj("payType", t);
 		if (t == 1) d.addProperty("tn", "TN" + o.sn + System.currentTimeMillis() % 100000);
 		if (t >= 3) d.addProperty("notifyurl", "http://www.shop.example:8810/index.php?m=Home&c=Pay&a=notify&type=" + t);
 		return st(1, d);
@@ -1115,10 +1115,10 @@ class ShopState {
 	JsonObject orderJson(Order o, boolean detail) {
 		JsonArray g = new JsonArray();
 		for (Line l : o.lines) {
-			g.add(o("goods_number", String.valueOf(l.qty), "goods_id", String.valueOf(l.goodsId), "goods_thumb", l.thumb,
+			g.add(obj("goods_number", String.valueOf(l.qty), "goods_id", String.valueOf(l.goodsId), "goods_thumb", l.thumb,
 					"goods_name", l.name, "place", l.place, "goods_price", money(l.price), "goods_specifications", l.spec));
 		}
-		JsonObject r = o("order_id", String.valueOf(o.id), "order_sn", o.sn, "best_time", o.bestTime,
+		JsonObject r = obj("order_id", String.valueOf(o.id), "order_sn", o.sn, "best_time", o.bestTime,
 				"sum", money(o.sum), "status", STATE_TEXT[o.state], "add_time", o.addTime, "goods", g);
 		if (detail) {
 			r.addProperty("address", o.address);
@@ -1168,10 +1168,10 @@ class ShopState {
 		JsonArray r = new JsonArray();
 		for (JsonElement e : activity.getAsJsonArray("cate")) {
 			JsonObject c = e.getAsJsonObject();
-			r.add(o("cat_id", str(c, "cat_id"), "cat_name", str(c, "cat_name"),
+			r.add(obj("cat_id", str(c, "cat_id"), "cat_name", str(c, "cat_name"),
 					"best_date", today(num(c, "best_date_offset_days"))));
 		}
-		return st(1, o("title", str(activity, "title"), "cate", r));
+		return st(1, obj("title", str(activity, "title"), "cate", r));
 	}
 
 	JsonObject activGoods(Map<String, String> p) {
@@ -1182,17 +1182,17 @@ class ShopState {
 		JsonArray r = new JsonArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < list.size() && i < page * PAGE_SIZE; i++) {
 			Goods g = list.get(i);
-			r.add(o("goods_id", String.valueOf(g.id), "goods_name", g.name, "shop_price", money(g.price),
+			r.add(obj("goods_id", String.valueOf(g.id), "goods_name", g.name, "shop_price", money(g.price),
 					"place", g.place, "goods_specifications", g.spec, "goods_thumb", thumb(g)));
 		}
-		return st(1, o("cat_id", cid, "goods", r));
+		return st(1, obj("cat_id", cid, "goods", r));
 	}
 
 	// ---- recharge ----
 	JsonObject cardList() {
 		JsonArray r = new JsonArray();
 		for (RCard c : rcards.values()) {
-			r.add(o("id", String.valueOf(c.id), "title", c.title, "market_price", money(c.market),
+			r.add(obj("id", String.valueOf(c.id), "title", c.title, "market_price", money(c.market),
 					"shop_price", money(c.shop), "number", String.valueOf(c.number)));
 		}
 		return st(1, r);
@@ -1207,7 +1207,7 @@ class ShopState {
 		r.orderid = today(0) + "9" + String.format(Locale.ROOT, "%05d", ++seqRecharge);
 		r.uid = me.id; r.rid = c.id; r.amount = c.market; r.price = c.shop; r.payType = t;
 		recharges.add(r);
-		JsonObject d = o("payType", t, "orderid", r.orderid);
+		JsonObject d = obj("payType", t, "orderid", r.orderid);
 		if (t == 1) d.addProperty("tn", "TN" + r.orderid);
 		else d.addProperty("notifyurl", "http://www.shop.example:8810/index.php?m=Home&c=Recharge&a=notify&type=" + t);
 		return st(1, d);
@@ -1221,7 +1221,7 @@ class ShopState {
 	JsonObject rechargeSpecial() {
 		for (Recharge r : recharges) {
 			if (r.uid == me.id && r.paid && !r.credited) {
-				return st(-56, o("money", yuan(r.amount), "orderid", r.orderid, "rid", String.valueOf(r.rid)));
+				return st(-56, obj("money", yuan(r.amount), "orderid", r.orderid, "rid", String.valueOf(r.rid)));
 			}
 		}
 		return st(1);
@@ -1262,7 +1262,7 @@ class ShopState {
 		JsonArray r = new JsonArray();
 		for (int i = exchanges.size() - 1; i >= 0; i--) {
 			Exchange x = exchanges.get(i);
-			if (x.uid == me.id) r.add(o("formatctime", x.time, "money", Double.parseDouble(x.money), "status", x.status));
+			if (x.uid == me.id) r.add(obj("formatctime", x.time, "money", Double.parseDouble(x.money), "status", x.status));
 		}
 		return st(1, r);
 	}
