@@ -229,17 +229,17 @@ public class ChargeActivity extends Activity implements View.OnClickListener, On
 
     private void pay() {
         if (cb_pay_union.isChecked()) {
-            way = 1;
+            way = WAY_UNION;
         } else if (cb_pay_tl.isChecked()) {
-            way = 3;
+            way = WAY_TL;
         } else if (cb_pay_ali.isChecked()) {
-            way = 4;
+            way = WAY_ALI;
         } else if (cb_pay_wx.isChecked()) {
             if (!wxpayApi.isWXAppInstalled(this)) {
                 Utils.showMessage(this, "", "你的手机没有安装微信");
                 return;
             }
-            way = 5;
+            way = WAY_WX;
             // 1表示是充值订单
             Constants.type = 1;
         }
