@@ -87,9 +87,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	private void loadLoginInfo() {
 		SharedPreferences sharePreferences = this.getSharedPreferences(
-				"zqgxclz", MODE_PRIVATE);
-		String account = sharePreferences.getString("account", "");
-		String psw = sharePreferences.getString("psw", "");
+				SystemConfig.PREFERENCES_NAME, MODE_PRIVATE);
+		String account = sharePreferences.getString(SystemConfig.ACCOUNT, "");
+		String psw = sharePreferences.getString(SystemConfig.PSW, "");
 		et_account.setText(account);
 		et_psw.setText(psw);
 	}
@@ -215,11 +215,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		SystemConfig.loginUserModel.setBrandCard(brand_card);
 		SystemConfig.isLogin = true;
 		SharedPreferences sharePreferences = this.getSharedPreferences(
-				"zqgxclz", MODE_PRIVATE);
+				SystemConfig.PREFERENCES_NAME, MODE_PRIVATE);
 		// 保存当前用户的帐号；密码不保存，也清掉以前存下的
 		SharedPreferences.Editor editor = sharePreferences.edit();
-		editor.putString("account", account);
-		editor.remove("psw");
+		editor.putString(SystemConfig.ACCOUNT, account);
+		editor.remove(SystemConfig.PSW);
 		editor.commit();
 	}
 
