@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lanrovia.gxclz.R;
+import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.net.Net;
 import com.lanrovia.gxclz.net.OnReceiveJSON;
 import com.lanrovia.gxclz.net.Url;
@@ -79,19 +80,19 @@ public class MobileAreaActivity extends Activity implements OnClickListener, OnR
 			finish();
 			break;
 		case R.id.layout_mobile_4gfxtc:
-			WebActivity.startActivity(MobileAreaActivity.this, "http://wap.gd.10086.cn/wap2012/4g/tc/");
+			WebActivity.startActivity(MobileAreaActivity.this, SystemConfig.MOBILE_4G);
 			break;
 		case R.id.layout_mobile_4gllw:
-			WebActivity.startActivity(MobileAreaActivity.this, "http://wap.gd.10086.cn/wap2012/4g/tc/");
+			WebActivity.startActivity(MobileAreaActivity.this, SystemConfig.MOBILE_4G);
 			break;
 		case R.id.layout_mobile_llkc:
-			WebActivity.startActivity(MobileAreaActivity.this, "http://wap.gd.10086.cn/nwap/products/productDetail/query.jsps?commCode=LLKC&typeNo=web&typeName=%E4%B8%8A%E7%BD%91");
+			WebActivity.startActivity(MobileAreaActivity.this, SystemConfig.MOBILE_LLKC);
 			break;
 		case R.id.layout_mobile_lltc:
-			WebActivity.startActivity(MobileAreaActivity.this, "http://wap.gd.10086.cn/nwap/products/productDetail/query.jsps?commCode=XSJLL&typeNo=web&typeName=%E4%B8%8A%E7%BD%91");
+			WebActivity.startActivity(MobileAreaActivity.this, SystemConfig.MOBILE_LLTC);
 			break;
 		case R.id.layout_mobile_lldjb:
-			WebActivity.startActivity(MobileAreaActivity.this, "http://wap.gd.10086.cn/nwap/products/productDetail/query.jsps?commCode=GRPSDIEJIA&typeNo=web&typeName=%E4%B8%8A%E7%BD%91");
+			WebActivity.startActivity(MobileAreaActivity.this, SystemConfig.MOBILE_LLDJB);
 			break;
 		default:
 			break;
