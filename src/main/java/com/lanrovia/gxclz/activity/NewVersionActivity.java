@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanrovia.gxclz.R;
+import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.update.UpdateService;
 import com.lanrovia.gxclz.utils.Utils;
 
@@ -129,8 +130,8 @@ public class NewVersionActivity extends Activity implements OnClickListener{
 	protected void updateApk() {
 		// The target paths are set only when external storage is mounted.
 		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
-			updateDir = new File(Environment.getExternalStorageDirectory(), "gxclz");
-			updateFile = new File(updateDir.getPath(), "gxclz.apk");
+			updateDir = new File(Environment.getExternalStorageDirectory(), SystemConfig.DOWNLOAD_PATH);
+			updateFile = new File(updateDir.getPath(), SystemConfig.DOWNLOAD_NAME);
 		}     
 		pd.setMax(100);   
 		pd.setProgress(0);
