@@ -142,7 +142,7 @@ public class GoodsDetailActivity extends BaseActivity {
 	private void initRemind() {// 购物车数量角标
 		if (tv_cart_count != null) {
 			badge1 = new BadgeView(this, tv_cart_count);
-			badge1.setBadgePosition(2);
+			badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badge1.setTextColor(Color.WHITE);// 文本颜色
 			badge1.setBadgeBackgroundColor(Color.RED);// 提示框背景
 			badge1.setTextSize(12);// 字号

@@ -116,7 +116,7 @@ public class MainTabActivity extends BaseActivity {
 	private void initRemind() {
 		View iv_icon = tabViews[INDEX_CAR].findViewById(R.id.iv_icon);
 		badge = new BadgeView(this, iv_icon);
-		badge.setBadgePosition(2);
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badge.setTextColor(Color.WHITE);
 		badge.setBadgeBackgroundColor(Color.RED);
 		badge.setTextSize(12);
