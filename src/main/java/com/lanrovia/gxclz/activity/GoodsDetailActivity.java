@@ -172,11 +172,11 @@ public class GoodsDetailActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.layout_home:
-			MainTabActivity.go2tab(mContext, "HOME");
+			MainTabActivity.go2tab(mContext, MainTabActivity.TAB_HOME);
 			finish();
 			break;
 		case R.id.layout_car:
-			MainTabActivity.go2tab(mContext, "CAR");
+			MainTabActivity.go2tab(mContext, MainTabActivity.TAB_CAR);
 			finish();
 			break;
 		case R.id.layout_phone:
