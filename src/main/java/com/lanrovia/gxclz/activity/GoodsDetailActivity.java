@@ -71,7 +71,7 @@ public class GoodsDetailActivity extends BaseActivity {
 	private LoadingDialog mLoadingDialog;
 
 	private TextView tv_cart_count;
-	private static BadgeView badge1;
+	private static BadgeView badge;
 
 	private int amount = 1;
 
@@ -141,24 +141,24 @@ public class GoodsDetailActivity extends BaseActivity {
 
 	private void initRemind() {// 购物车数量角标
 		if (tv_cart_count != null) {
-			badge1 = new BadgeView(this, tv_cart_count);
-			badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
-			badge1.setTextColor(Color.WHITE);// 文本颜色
-			badge1.setBadgeBackgroundColor(Color.RED);// 提示框背景
-			badge1.setTextSize(12);// 字号
-			badge1.setBadgeMargin(3, 3);// 外边距
-			badge1.setBadgeMargin(5);
+			badge = new BadgeView(this, tv_cart_count);
+			badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+			badge.setTextColor(Color.WHITE);// 文本颜色
+			badge.setBadgeBackgroundColor(Color.RED);// 提示框背景
+			badge.setTextSize(12);// 字号
+			badge.setBadgeMargin(3, 3);// 外边距
+			badge.setBadgeMargin(5);
 		}
 		remind(MainTabActivity.getRemindCount());
 	}
 
 	public static void remind(int count) {
-		if (badge1 != null) {
-			badge1.setText(String.valueOf(count));
+		if (badge != null) {
+			badge.setText(String.valueOf(count));
 			if (count > 0) {
-				badge1.show();
+				badge.show();
 			} else {
-				badge1.hide();
+				badge.hide();
 			}
 		}
 	}
