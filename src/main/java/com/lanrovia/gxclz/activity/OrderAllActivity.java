@@ -88,7 +88,7 @@ public class OrderAllActivity extends Activity implements OnReceiveJSON, Url,
 		adapter = new OrderListAllAdapter(this, list_order, this,
 				mLoadingDialog);
 		listView.setAdapter(adapter);
-		emptyView = (View) mLayoutInflater
+		emptyView = mLayoutInflater
 				.inflate(R.layout.list_empty_data, null);
 
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -85,7 +85,7 @@ public class OrderCompleteActivity extends Activity implements OnReceiveJSON,
 		listView.setAdapter(adapter);
 		// Passing the list as parent with attachToRoot false gives the view layout params without
 		// adding it.
-		emptyView = (View) mLayoutInflater.inflate(R.layout.list_empty_data,mPullRefreshListView,false);
+		emptyView = mLayoutInflater.inflate(R.layout.list_empty_data,mPullRefreshListView,false);
 
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
