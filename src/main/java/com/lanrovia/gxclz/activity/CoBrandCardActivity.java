@@ -165,11 +165,11 @@ public class CoBrandCardActivity extends Activity implements OnClickListener,
 	public void onReceiveJSON(JSONObject json) {
 		try {
 			mLoadingDialog.dismiss();
-			String kKey_requestRef = json.getString("requestRef");
-			Log.e("test", "kKey_requestRef:" + kKey_requestRef);
-			if (kKey_requestRef == null) {
+			String requestRef = json.getString("requestRef");
+			Log.e("test", "kKey_requestRef:" + requestRef);
+			if (requestRef == null) {
 				Log.e("test", "no requestRef");
-			} else if (kKey_requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=curl_post")) {// 通用请求
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=curl_post")) {// 通用请求
 				if (json.getInt("status") == 1) {
 					SystemConfig.loginUserModel.setBrandCard(co_brandcard_no);
 					Utils.showMessage(CoBrandCardActivity.this, "", "联名卡绑定成功！",

@@ -267,11 +267,11 @@ public class ForgetPswActivity extends Activity implements OnClickListener, OnRe
 	public void onReceiveJSON(JSONObject json) {
 		try {
 			mLoadingDialog.dismiss();
-			String kKey_requestRef = json.getString("requestRef");
-			Log.e("test", "kKey_requestRef:" + kKey_requestRef);
-			if (kKey_requestRef == null) {
+			String requestRef = json.getString("requestRef");
+			Log.e("test", "kKey_requestRef:" + requestRef);
+			if (requestRef == null) {
 				Log.e("test", "no requestRef");
-			} else if (kKey_requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=forgetpwd_modify")) {//重置密码
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=forgetpwd_modify")) {//重置密码
 				if (json.getInt("status") == 1) {
 					Utils.showMessage(ForgetPswActivity.this, "", "密码设置成功，马上去登录", new DialogInterface.OnClickListener() {
 						@Override
@@ -288,7 +288,7 @@ public class ForgetPswActivity extends Activity implements OnClickListener, OnRe
 					}
 					
 				}
-			}  else if (kKey_requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=forgetpwd_vcode")) {//短信验证码获取
+			}  else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=forgetpwd_vcode")) {//短信验证码获取
 				if (json.getInt("status") == 1) {
 					freshGetVcodeBtn();
 					Utils.showMessage(ForgetPswActivity.this, "", "验证码已发送，请留意查收你的手机短信");
@@ -300,7 +300,7 @@ public class ForgetPswActivity extends Activity implements OnClickListener, OnRe
 					}
 					
 				}
-			} else if (kKey_requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=forgetpwd_check")) {//校验短信验证码
+			} else if (requestRef.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=forgetpwd_check")) {//校验短信验证码
 				if (json.getInt("status") == 1) {
 					layout_step1.setVisibility(View.GONE);
 					layout_step2.setVisibility(View.VISIBLE);
