@@ -165,11 +165,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		tv_delivery_time.setText(data.optString("best_time"));
 		final String sum = data.optString("sum");
 		tv_actual_pay.setText(sum + "元");
-		String statue = data.optString("status");
-		tv_order_state.setText(statue);
+		String status = data.optString("status");
+		tv_order_state.setText(status);
 		// Any status containing this text shows the cancel and pay buttons instead of the state
 		// label; every other status hides them.
-		if (statue!=null && statue.contains("待付款")) {
+		if (status!=null && status.contains("待付款")) {
 			layout_pay.setVisibility(View.VISIBLE);
 			tv_order_state.setVisibility(View.GONE);
 			
