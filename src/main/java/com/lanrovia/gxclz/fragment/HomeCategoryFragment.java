@@ -97,7 +97,7 @@ public class HomeCategoryFragment extends BaseFragment {
 	// type 为1，加载全部
 	// type 为2，加载指定分类商品
 	// type 为3，加载品牌商品
-	private int type = 1;
+	private int type = LEVEL_1;
 	// m_cat_id为所属分类，主要用于品牌加载
 	private int m_cat_id;
 	private List<DatumGoodsList> goodsList = new ArrayList<DatumGoodsList>();
@@ -161,7 +161,7 @@ public class HomeCategoryFragment extends BaseFragment {
 		// shown.
 		m_cat_id = cateter_id;
 		// type makes pull-to-refresh, load-more and the sort tabs re-issue this same endpoint.
-		type = 2;
+		type = LEVEL_2;
 		// All goods-list requests share TAG_SORT. Cancelling first keeps a late reply from an
 		// earlier query out of goodsList.
 		BaseApplication.getInstance().cancelPendingRequests(TAG_SORT);
@@ -218,7 +218,7 @@ public class HomeCategoryFragment extends BaseFragment {
 	}
 
 	private void getGoodsAll() {
-		type = 1;
+		type = LEVEL_1;
 		BaseApplication.getInstance().cancelPendingRequests(TAG_SORT);
 		String url = "http://shop.server.example:8810/index.php?m=Home&c=Index&a=goodsall&" + "cat_id=" + categor_id
 				+ "&page=" + page + "&" + "order=" + order + "&sort=" + sort;
@@ -263,7 +263,7 @@ public class HomeCategoryFragment extends BaseFragment {
 	}
 
 	private void getBrandGoodsList() {
-		type = 3;
+		type = LEVEL_BRAND;
 		BaseApplication.getInstance().cancelPendingRequests(TAG_SORT);
 		String url = "http://shop.server.example:8810/index.php?m=Home&c=Index&a=brand_goods&brand_id=" + brand_id
 				+ "&page=" + page + "&" + "order=" + order + "&sort=" + sort;
@@ -324,9 +324,9 @@ public class HomeCategoryFragment extends BaseFragment {
 						page = 1;
 						// The source is picked by type: 1 all goods of categor_id, 3 goods of
 						// brand_id, anything else goods of cateter_id.
-						if (type == 1) {
+						if (type == LEVEL_1) {
 							getGoodsAll();
-						} else if (type == 3) {
+						} else if (type == LEVEL_BRAND) {
 							getBrandGoodsList();
 						} else {
 							getGoodsList();
@@ -344,9 +344,9 @@ public class HomeCategoryFragment extends BaseFragment {
 						// request and rolled back by the error handler.
 						isRefresh = false;
 						page++;
-						if (type == 1) {
+						if (type == LEVEL_1) {
 							getGoodsAll();
-						} else if (type == 3) {
+						} else if (type == LEVEL_BRAND) {
 							getBrandGoodsList();
 						} else {
 							getGoodsList();
@@ -438,9 +438,9 @@ public class HomeCategoryFragment extends BaseFragment {
 				order = OrderType.shop_price.toString();
 				isRefresh = true;
 				// Sorting keeps the current source (type) and only reloads it from page 1.
-				if (type == 1) {
+				if (type == LEVEL_1) {
 					getGoodsAll();
-				} else if (type == 3) {
+				} else if (type == LEVEL_BRAND) {
 					getBrandGoodsList();
 				} else {
 					getGoodsList();
@@ -465,9 +465,9 @@ public class HomeCategoryFragment extends BaseFragment {
 				page = 1;
 				click_type = v.getId();
 				isRefresh = true;
-				if (type == 1) {
+				if (type == LEVEL_1) {
 					getGoodsAll();
-				} else if (type == 3) {
+				} else if (type == LEVEL_BRAND) {
 					getBrandGoodsList();
 				} else {
 					getGoodsList();
