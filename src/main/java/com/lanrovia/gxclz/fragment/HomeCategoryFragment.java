@@ -375,13 +375,13 @@ public class HomeCategoryFragment extends BaseFragment {
 	public void click(View v) {
 		switch (v.getId()) {
 			case R.id.btn_back :
-				MainTabActivity.go2tab(getActivity(), "HOME");
+				MainTabActivity.go2tab(getActivity(), MainTabActivity.TAB_HOME);
 				break;
 			case R.id.iv_search :
 				actionSearch();
 				break;
 			case R.id.btn_car :
-				MainTabActivity.go2tab(getActivity(), "CAR");
+				MainTabActivity.go2tab(getActivity(), MainTabActivity.TAB_CAR);
 				break;
 			case R.id.tv_order_cat :
 				// 选中背景改变
