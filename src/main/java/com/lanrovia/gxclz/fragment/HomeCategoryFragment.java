@@ -712,7 +712,7 @@ public class HomeCategoryFragment extends BaseFragment {
 	private void initRemind() {
 		if (tv_cart_count != null) {
 			badge1 = new BadgeView(getActivity(), tv_cart_count);
-			badge1.setBadgePosition(2);
+			badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badge1.setTextColor(Color.WHITE);
 			badge1.setBadgeBackgroundColor(Color.RED);
 			badge1.setTextSize(12);
