@@ -109,7 +109,7 @@ public class HomeCategoryFragment extends BaseFragment {
 	 * Static so the static remind() can update the badge. Only the most recently created
 	 * fragment's badge is kept.
 	 */
-	private static BadgeView badge1;
+	private static BadgeView badge;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -711,24 +711,24 @@ public class HomeCategoryFragment extends BaseFragment {
 
 	private void initRemind() {
 		if (tv_cart_count != null) {
-			badge1 = new BadgeView(getActivity(), tv_cart_count);
-			badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
-			badge1.setTextColor(Color.WHITE);
-			badge1.setBadgeBackgroundColor(Color.RED);
-			badge1.setTextSize(12);
-			badge1.setBadgeMargin(3, 3);
-			badge1.setBadgeMargin(5);
+			badge = new BadgeView(getActivity(), tv_cart_count);
+			badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+			badge.setTextColor(Color.WHITE);
+			badge.setBadgeBackgroundColor(Color.RED);
+			badge.setTextSize(12);
+			badge.setBadgeMargin(3, 3);
+			badge.setBadgeMargin(5);
 		}
 	}
 
 	public static void remind(int count) {
-		if (badge1 != null) {
-			badge1.setText(String.valueOf(count));
+		if (badge != null) {
+			badge.setText(String.valueOf(count));
 			// A count of 0 or less hides the badge, though its text is still set.
 			if (count > 0) {
-				badge1.show();
+				badge.show();
 			} else {
-				badge1.hide();
+				badge.hide();
 			}
 		}
 	}
