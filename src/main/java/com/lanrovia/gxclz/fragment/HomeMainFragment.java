@@ -158,7 +158,7 @@ public class HomeMainFragment extends BaseFragment {
 	private void initData() {
 		getBanner();
 		getShowImage();
-		getSlisde();
+		getSlide();
 		getCategory();
 	}
 
@@ -298,7 +298,7 @@ public class HomeMainFragment extends BaseFragment {
 		BaseApplication.getInstance().addToRequestQueue(gsonRequest, TAG_HOME);
 	}
 
-	private void getSlisde() {
+	private void getSlide() {
 		GsonRequest<SlideBean> gsonRequest = new GsonRequest<SlideBean>(
 				"http://www.shop.example:8810/index.php?m=Home&c=Index&a=slide", SlideBean.class,
 				new Response.Listener<SlideBean>() {
