@@ -25,6 +25,7 @@ import com.lanrovia.gxclz.activity.MobileAreaActivity;
 import com.lanrovia.gxclz.activity.SearchActivity;
 import com.lanrovia.gxclz.activity.SpecShopCartActivity;
 import com.lanrovia.gxclz.activity.WebActivity;
+import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.bean.BannerBean;
 import com.lanrovia.gxclz.bean.CategoryBean;
 import com.lanrovia.gxclz.bean.DatumBanner;
@@ -203,7 +204,7 @@ public class HomeMainFragment extends BaseFragment {
 			newBanner = new BannerBean();
 		DatumBanner datumBanner = new DatumBanner();
 		datumBanner.setAdCode("http://www.shop.example:8810/Apps/Uploads/adMobileArea.jpg");
-		datumBanner.setAdLink("GoTo:MobileArea");
+		datumBanner.setAdLink(SystemConfig.ADLINK_MOBILE);
 		newBanner.getData().add(datumBanner);
 		view_pager_banner.setAdapter(new BannerAdapter(getActivity(), newBanner));
 		// A fresh listener each time, but it shares currentRemoteIndex with initDots.
@@ -265,12 +266,12 @@ public class HomeMainFragment extends BaseFragment {
 															.getAdLink())) {
 												// Two GoTo markers open native screens; any other
 												// non-empty link opens in WebActivity.
-												if ("GoTo:NewYearShoppingArea"
+												if (SystemConfig.ADLINK_SPEC
 														.equals(datumBanner
 																.getAdLink())) {
 													SpecShopCartActivity
 															.startActivity(getActivity());
-												} else if ("GoTo:MobileArea"
+												} else if (SystemConfig.ADLINK_MOBILE
 														.equals(datumBanner
 																.getAdLink())) {
 													MobileAreaActivity

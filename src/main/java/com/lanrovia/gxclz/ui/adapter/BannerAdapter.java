@@ -9,6 +9,7 @@ import com.lanrovia.gxclz.R;
 import com.lanrovia.gxclz.activity.MobileAreaActivity;
 import com.lanrovia.gxclz.activity.SpecShopCartActivity;
 import com.lanrovia.gxclz.activity.WebActivity;
+import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.bean.BannerBean;
 import com.lanrovia.gxclz.bean.DatumBanner;
 import com.lanrovia.gxclz.utils.StringUtils;
@@ -61,7 +62,7 @@ public class BannerAdapter extends RecyclingPagerAdapter {
 		final DatumBanner datum = bannerBean.getData().get(getPosition(position));
 		// Only the last banner, and only when it links to the mobile area, gets a built-in
 		// placeholder while its image loads.
-		if(getPosition(position)==bannerBean.getData().size()-1&&"GoTo:MobileArea".equals(datum.getAdLink())){
+		if(getPosition(position)==bannerBean.getData().size()-1&&SystemConfig.ADLINK_MOBILE.equals(datum.getAdLink())){
 			Picasso.with(context).load(datum.getAdCode()).placeholder(R.drawable.admobilearea).into(holder.imageView);
 		}else{
 			Picasso.with(context).load(datum.getAdCode()).into(holder.imageView);	
@@ -73,9 +74,9 @@ public class BannerAdapter extends RecyclingPagerAdapter {
 				// An empty link makes a click do nothing. The two "GoTo:" links open app screens,
 				// and any other link opens in a web page.
 				if (!StringUtils.isEmpty(datum.getAdLink())) {
-					if ("GoTo:NewYearShoppingArea".equals(datum.getAdLink())) {
+					if (SystemConfig.ADLINK_SPEC.equals(datum.getAdLink())) {
 						SpecShopCartActivity.startActivity(context);
-					} else if("GoTo:MobileArea".equals(datum.getAdLink())){
+					} else if(SystemConfig.ADLINK_MOBILE.equals(datum.getAdLink())){
 						MobileAreaActivity.startActivity(context);
 					}else{
 						WebActivity.startActivity(context, datum.getAdLink());
