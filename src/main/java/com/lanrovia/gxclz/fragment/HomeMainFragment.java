@@ -93,10 +93,10 @@ public class HomeMainFragment extends BaseFragment {
 			// host activity must be a MainTabActivity or the cast throws.
 			gv_category.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					((MainTabActivity) getActivity())
-							.goCateter(categorys.get(arg2).getCatId());
+							.goCateter(categorys.get(position).getCatId());
 				}
 			});
 		}
