@@ -1,5 +1,6 @@
 package com.lanrovia.gxclz.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -307,9 +308,9 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 		SystemConfig.loginUserModel = null;
 		SystemConfig.ACTKEY = NetUtils.getActKey("", SystemConfig.IMEI);
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				"zqgxclz", 0);
+				SystemConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.remove("psw");
+		editor.remove(SystemConfig.PSW);
 		editor.commit();
 
 		MainTabActivity.remind(0);
