@@ -27,14 +27,14 @@ public class CartGoodsAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<GoodsModel> mDatas;
 	private LayoutInflater mInflater;
-	private OnReceiveJSON monRece;
+	private OnReceiveJSON mOnRece;
 
 	public CartGoodsAdapter(Context context, ArrayList<GoodsModel> datas,
 			OnReceiveJSON onRece) {
 		mContext = context;
 		mDatas = datas;
 		mInflater = LayoutInflater.from(mContext);
-		monRece = onRece;
+		mOnRece = onRece;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 				Net net=Net.getInstance();
 				// The amount must be a decimal integer string, because parseInt throws on anything
 				// else. This sends the current amount plus one, so "3" becomes "4".
-				net.setShopCartGoodsNum(monRece,
+				net.setShopCartGoodsNum(mOnRece,
 						goods.getRecId(),goods.getId(),
 						 String.valueOf(Integer.parseInt(goods.getAmount()) + 1));
 			}
@@ -134,7 +134,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 				// Never requests fewer than 1. At amount 1 the click does nothing.
 				if (Integer.parseInt(goods.getAmount()) > 1) {
 					Net net=Net.getInstance();
-					net.setShopCartGoodsNum(monRece,
+					net.setShopCartGoodsNum(mOnRece,
 							goods.getRecId(),goods.getId(),
 							 String.valueOf(Integer.parseInt(goods.getAmount()) - 1));
 				}
