@@ -99,8 +99,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 		holder.mName.setText(mDatas.get(position).getName());
 		// The price gets "元" appended, so a price of 12.5 shows as "12.5元".
 		holder.mPrice
-				.setText(new StringBuilder(String.valueOf(mDatas.get(position).getPrice())).append("元")
-				.toString());
+				.setText(mDatas.get(position).getPrice() + "元");
 		holder.mPlace.setText(mDatas.get(position).getPlace());
 		holder.mNum.setText(mDatas.get(position).getAmount());
 		holder.mSize.setText(mDatas.get(position).getSize());
