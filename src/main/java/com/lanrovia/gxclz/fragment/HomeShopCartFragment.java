@@ -349,8 +349,7 @@ public class HomeShopCartFragment extends BaseFragment implements View.OnClickLi
 			GoodsModel good = mGoodsList.get(i);
 			money += Double.valueOf(good.getPrice())
 					* Double.valueOf(good.getAmount());
-			BigDecimal b = new BigDecimal(money);
-			money = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			money = new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		tv_money.setText(money + "元");
 	}
