@@ -36,7 +36,7 @@ public class GoodsDetailFragment extends BaseFragment {
 		iv_goods_detail = (ImageView) view.findViewById(R.id.iv_goods_detail);
 		wv_goods_detail = (WebView) view.findViewById(R.id.wv_goods_detail);
 		wv_goods_detail.getSettings().setDefaultTextEncodingName("UTF-8");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			wv_goods_detail.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
 			wv_goods_detail.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
