@@ -27,14 +27,14 @@ public class CartGoodsAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<GoodsModel> mDatas;
 	private LayoutInflater mInflater;
-	private OnReceiveJSON monRece;
+	private OnReceiveJSON mOnRece;
 
 	public CartGoodsAdapter(Context context, ArrayList<GoodsModel> datas,
 			OnReceiveJSON onRece) {
 		mContext = context;
 		mDatas = datas;
 		mInflater = LayoutInflater.from(mContext);
-		monRece = onRece;
+		mOnRece = onRece;
 	}
 
 	@Override
@@ -99,8 +99,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 		holder.mName.setText(mDatas.get(position).getName());
 		// The price gets "元" appended, so a price of 12.5 shows as "12.5元".
 		holder.mPrice
-				.setText(new StringBuilder(String.valueOf(mDatas.get(position).getPrice())).append("元")
-				.toString());
+				.setText(mDatas.get(position).getPrice() + "元");
 		holder.mPlace.setText(mDatas.get(position).getPlace());
 		holder.mNum.setText(mDatas.get(position).getAmount());
 		holder.mSize.setText(mDatas.get(position).getSize());
@@ -121,7 +120,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 				Net net=Net.getInstance();
 				// The amount must be a decimal integer string, because parseInt throws on anything
 				// else. This sends the current amount plus one, so "3" becomes "4".
-				net.setShopCartGoodsNum(monRece,
+				net.setShopCartGoodsNum(mOnRece,
 						goods.getRecId(),goods.getId(),
 						 String.valueOf(Integer.parseInt(goods.getAmount()) + 1));
 			}
@@ -134,7 +133,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 				// Never requests fewer than 1. At amount 1 the click does nothing.
 				if (Integer.parseInt(goods.getAmount()) > 1) {
 					Net net=Net.getInstance();
-					net.setShopCartGoodsNum(monRece,
+					net.setShopCartGoodsNum(mOnRece,
 							goods.getRecId(),goods.getId(),
 							 String.valueOf(Integer.parseInt(goods.getAmount()) - 1));
 				}
