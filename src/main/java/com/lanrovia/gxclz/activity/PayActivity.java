@@ -498,14 +498,14 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, getResources().getString(R.string.data_error), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.data_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override
 	public void onPostException(Exception e) {
 		mLoadingDialog.dismiss();
-		Toast.makeText(this, getResources().getString(R.string.net_error), 1).show();
+		Toast.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_LONG).show();
 	}
 
 	/**
