@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.allinpay.appayassistex.APPayAssistEx;
 import com.lanrovia.gxclz.R;
 import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.net.Net;
@@ -321,7 +322,7 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 		Log.e("test", "requestCode=" + requestCode);
 		// 支付结果通知
 		String msg = "";
-		if (1356 == requestCode) {
+		if (APPayAssistEx.REQUESTCODE == requestCode) {
 			// 通联的支付结果
 			JSONObject result = null;
 			try {
