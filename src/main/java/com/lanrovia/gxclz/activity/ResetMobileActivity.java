@@ -208,11 +208,11 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 				int status = json.getInt("status");
 				if (status == 1) {
 					SystemConfig.loginUserModel.setMobilePhone(mobile);
-					SharedPreferences sp = getSharedPreferences("zqgxclz", Context.MODE_PRIVATE);
-					String account = sp.getString("account", "");
+					SharedPreferences sp = getSharedPreferences(SystemConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
+					String account = sp.getString(SystemConfig.ACCOUNT, "");
 					if (NetUtils.isMobileNumber(account)) {
 						SharedPreferences.Editor spe = sp.edit();
-						spe.putString("account", mobile);
+						spe.putString(SystemConfig.ACCOUNT, mobile);
 						spe.commit();
 					}
 					Utils.showMessage(this, "", "手机号码已成功修改", new DialogInterface.OnClickListener() {

@@ -147,9 +147,9 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 				int status = json.getInt("status");
 				if (status == 1) {
 					SystemConfig.loginUserModel.setPsw(psw);
-					SharedPreferences sp = getSharedPreferences("zqgxclz",Context.MODE_PRIVATE);
+					SharedPreferences sp = getSharedPreferences(SystemConfig.PREFERENCES_NAME,Context.MODE_PRIVATE);
 					SharedPreferences.Editor spe = sp.edit();
-					spe.remove("psw");
+					spe.remove(SystemConfig.PSW);
 					spe.commit();
 					Utils.showMessage(this, "", "密码修改成功", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
