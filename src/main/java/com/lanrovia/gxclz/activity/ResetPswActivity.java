@@ -102,13 +102,13 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 
 	
 	private void confirm() {
-		if (isValidate2()) {
+		if (isValidate()) {
 			mLoadingDialog.show();
 			net.doResetPsw(this, psw_old, psw);
 		}
 	}
 	
-	private boolean isValidate2(){
+	private boolean isValidate(){
 		boolean  flag = false;
 		psw = et_psw.getText().toString();
 		psw_old = et_old_psw.getText().toString();
