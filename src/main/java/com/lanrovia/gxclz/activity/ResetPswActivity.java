@@ -64,7 +64,7 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 		ScrollView sv = (ScrollView) findViewById(R.id.sv_flag);
 		sv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(sv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;

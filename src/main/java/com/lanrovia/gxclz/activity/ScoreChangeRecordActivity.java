@@ -84,7 +84,7 @@ public class ScoreChangeRecordActivity extends Activity implements OnReceiveJSON
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	
 	private void parseListFav(JSONObject json)throws JSONException{
