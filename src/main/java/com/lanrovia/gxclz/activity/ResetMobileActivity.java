@@ -80,8 +80,7 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 		// Message 1 is one tick of the verification code countdown
 		UIhandler = new Handler() {
 			public void handleMessage(Message msg) {
-				int what = msg.what;
-				switch (what) {
+				switch (msg.what) {
 				case 1:
 					if (seconds == 0) {
 						btn_get_vcode.setText(getResources().getString(R.string.register_vcode_get));
