@@ -87,7 +87,7 @@ public class ScoreChangeRecordActivity extends Activity implements OnReceiveJSON
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	
-	private void parseListFav(JSONObject json)throws JSONException{
+	private void parseResultList(JSONObject json)throws JSONException{
 		JSONArray jsonArray = json.optJSONArray("data");
 		if ( mResultList.size() > 0) {
 			 mResultList.clear();
@@ -128,9 +128,9 @@ public class ScoreChangeRecordActivity extends Activity implements OnReceiveJSON
 			} else if (ref.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=cm_numerical_list")) {
 				int status = json.getInt("status");
 				if (status == 1) {
-					parseListFav(json);
+					parseResultList(json);
 				}else if(status == -33){
-					parseListFav(json);
+					parseResultList(json);
 				}else {
 					if (!NetUtils.showResultMsg(this, json))
 						Utils.showMessage(this, "", "读取数据失败，错误码" + status);
