@@ -94,11 +94,11 @@ public class ScoreChangeRecordActivity extends Activity implements OnReceiveJSON
 		}
 		if(jsonArray!=null){
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject good_json = jsonArray.getJSONObject(i);
+				JSONObject record_json = jsonArray.getJSONObject(i);
 				ScoreChangeResultModel model = new ScoreChangeResultModel();
-				model.setDate(good_json.optString("formatctime"));
-				model.setMoney(good_json.optDouble("money"));
-				int result = good_json.optInt("status");
+				model.setDate(record_json.optString("formatctime"));
+				model.setMoney(record_json.optDouble("money"));
+				int result = record_json.optInt("status");
 				if (result == 0) {
 					model.setResult("未兑换");
 				} else if(result == 1) {
