@@ -62,7 +62,7 @@ public class ScoreExchangeActivity extends Activity implements
 		// Limits the amount to DECIMAL_DIGITS (2) digits after the dot. The count is taken from
 		// the whole current text, not the insertion point. So once two decimals exist, any further
 		// input is trimmed wherever the cursor is.
-		InputFilter lengthfilter = new InputFilter() {
+		InputFilter decimalFilter = new InputFilter() {
            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                // 删除等特殊字符，直接返回 
         	   CharSequence sequence = null;
@@ -87,7 +87,7 @@ public class ScoreExchangeActivity extends Activity implements
            }
        };
        // Filters run in array order: the decimal limit first, then the 10-character cap.
-       et_money.setFilters(new InputFilter[] {lengthfilter, new InputFilter.LengthFilter(10)});
+       et_money.setFilters(new InputFilter[] {decimalFilter, new InputFilter.LengthFilter(10)});
        btn_confirm = (Button)findViewById(R.id.btn_confirm);
        btn_confirm.setOnClickListener(this);
        final ScrollView scrollView = (ScrollView)findViewById(R.id.sv_flag);
