@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity {
 	private void initRemind() {
 		if (tv_cart_count != null) {
 			badge = new BadgeView(this, tv_cart_count);
-			badge.setBadgePosition(2);
+			badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badge.setTextColor(Color.WHITE);
 			badge.setBadgeBackgroundColor(Color.RED);
 			badge.setTextSize(12);
