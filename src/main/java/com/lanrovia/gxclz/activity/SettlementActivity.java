@@ -2,6 +2,7 @@ package com.lanrovia.gxclz.activity;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -102,10 +103,9 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
-				// 2 is InputMethodManager.HIDE_NOT_ALWAYS. Returning false leaves the touch for
-				// the view to handle, so scrolling still works.
-				imm.hideSoftInputFromWindow(scrollView.getWindowToken(), 2);
+				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+				// Returning false leaves the touch for the view to handle, so scrolling still works.
+				imm.hideSoftInputFromWindow(scrollView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
 		});
@@ -115,8 +115,8 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
-				imm.hideSoftInputFromWindow(lv_goods.getWindowToken(), 2);
+				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(lv_goods.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
 		});
@@ -267,8 +267,8 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (getCurrentFocus() != null
 						&& getCurrentFocus().getWindowToken() != null) {
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
-		        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 			return super.onTouchEvent(event);
