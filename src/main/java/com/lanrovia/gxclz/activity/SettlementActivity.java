@@ -277,9 +277,9 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 0x3EA (1002) is read, and its data must carry an "address" extra.
+		// Only result code 1002 is read, and its data must carry an "address" extra.
 		// requestCode is not checked.
-		if(resultCode == 0x3EA){
+		if(resultCode == 1002){
 			address = (AddressModel)data.getSerializableExtra("address");
 			setAddress(address);
 		}
