@@ -70,9 +70,7 @@ public class YuYueActivity extends Activity implements View.OnClickListener,
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS, the same flag
-				// onTouchEvent passes by name.
-				imm.hideSoftInputFromWindow(scrollView.getWindowToken(), 2); // 隐藏键盘
+				imm.hideSoftInputFromWindow(scrollView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 				return false;
 			}
 		});
