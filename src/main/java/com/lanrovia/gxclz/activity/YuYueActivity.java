@@ -80,9 +80,9 @@ public class YuYueActivity extends Activity implements View.OnClickListener,
 	 * The activity only receives touches that no child view consumed. Both null checks are needed
 	 * because a window token is required and nothing may hold focus.
 	 */
-	public boolean onTouchEvent(MotionEvent m) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// 点击空白处键盘消失
-		if (m.getAction() == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (getCurrentFocus() != null) {
 				if (getCurrentFocus().getWindowToken() != null) {
 					InputMethodManager imm = (InputMethodManager) this
@@ -93,7 +93,7 @@ public class YuYueActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		return super.onTouchEvent(m);
+		return super.onTouchEvent(event);
 	}
 
 	@Override
