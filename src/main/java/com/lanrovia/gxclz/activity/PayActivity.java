@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.allinpay.appayassistex.APPayAssistEx;
 import com.lanrovia.gxclz.R;
 import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.net.Net;
@@ -321,7 +322,7 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 		Log.e("test", "requestCode=" + requestCode);
 		// 支付结果通知
 		String msg = "";
-		if (1356 == requestCode) {
+		if (APPayAssistEx.REQUESTCODE == requestCode) {
 			// 通联的支付结果
 			JSONObject result = null;
 			try {
@@ -498,14 +499,14 @@ public class PayActivity extends Activity implements View.OnClickListener, OnRec
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, getResources().getString(R.string.data_error), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.data_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override
 	public void onPostException(Exception e) {
 		mLoadingDialog.dismiss();
-		Toast.makeText(this, getResources().getString(R.string.net_error), 1).show();
+		Toast.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_LONG).show();
 	}
 
 	/**

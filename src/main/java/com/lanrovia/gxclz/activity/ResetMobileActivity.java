@@ -70,7 +70,7 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 		ScrollView sv = (ScrollView) findViewById(R.id.sv_flag);
 		sv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(sv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
@@ -80,8 +80,7 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 		// Message 1 is one tick of the verification code countdown
 		UIhandler = new Handler() {
 			public void handleMessage(Message msg) {
-				int what = msg.what;
-				switch (what) {
+				switch (msg.what) {
 				case 1:
 					if (seconds == 0) {
 						btn_get_vcode.setText(getResources().getString(R.string.register_vcode_get));
@@ -208,11 +207,11 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 				int status = json.getInt("status");
 				if (status == 1) {
 					SystemConfig.loginUserModel.setMobilePhone(mobile);
-					SharedPreferences sp = getSharedPreferences("zqgxclz", Context.MODE_PRIVATE);
-					String account = sp.getString("account", "");
+					SharedPreferences sp = getSharedPreferences(SystemConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
+					String account = sp.getString(SystemConfig.ACCOUNT, "");
 					if (NetUtils.isMobileNumber(account)) {
 						SharedPreferences.Editor spe = sp.edit();
-						spe.putString("account", mobile);
+						spe.putString(SystemConfig.ACCOUNT, mobile);
 						spe.commit();
 					}
 					Utils.showMessage(this, "", "手机号码已成功修改", new DialogInterface.OnClickListener() {

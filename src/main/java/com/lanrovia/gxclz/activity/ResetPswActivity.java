@@ -64,7 +64,7 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 		ScrollView sv = (ScrollView) findViewById(R.id.sv_flag);
 		sv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(sv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
@@ -102,13 +102,13 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 
 	
 	private void confirm() {
-		if (isValidate2()) {
+		if (isValidate()) {
 			mLoadingDialog.show();
 			net.doResetPsw(this, psw_old, psw);
 		}
 	}
 	
-	private boolean isValidate2(){
+	private boolean isValidate(){
 		boolean  flag = false;
 		psw = et_psw.getText().toString();
 		psw_old = et_old_psw.getText().toString();
@@ -147,9 +147,9 @@ public class ResetPswActivity extends Activity implements View.OnClickListener, 
 				int status = json.getInt("status");
 				if (status == 1) {
 					SystemConfig.loginUserModel.setPsw(psw);
-					SharedPreferences sp = getSharedPreferences("zqgxclz",Context.MODE_PRIVATE);
+					SharedPreferences sp = getSharedPreferences(SystemConfig.PREFERENCES_NAME,Context.MODE_PRIVATE);
 					SharedPreferences.Editor spe = sp.edit();
-					spe.remove("psw");
+					spe.remove(SystemConfig.PSW);
 					spe.commit();
 					Utils.showMessage(this, "", "密码修改成功", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {

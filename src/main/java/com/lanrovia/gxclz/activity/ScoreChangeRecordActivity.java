@@ -84,21 +84,21 @@ public class ScoreChangeRecordActivity extends Activity implements OnReceiveJSON
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	
-	private void parseListFav(JSONObject json)throws JSONException{
+	private void parseResultList(JSONObject json)throws JSONException{
 		JSONArray jsonArray = json.optJSONArray("data");
 		if ( mResultList.size() > 0) {
 			 mResultList.clear();
 		}
 		if(jsonArray!=null){
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject good_json = jsonArray.getJSONObject(i);
+				JSONObject record_json = jsonArray.getJSONObject(i);
 				ScoreChangeResultModel model = new ScoreChangeResultModel();
-				model.setDate(good_json.optString("formatctime"));
-				model.setMoney(good_json.optDouble("money"));
-				int result = good_json.optInt("status");
+				model.setDate(record_json.optString("formatctime"));
+				model.setMoney(record_json.optDouble("money"));
+				int result = record_json.optInt("status");
 				if (result == 0) {
 					model.setResult("未兑换");
 				} else if(result == 1) {
@@ -128,9 +128,9 @@ public class ScoreChangeRecordActivity extends Activity implements OnReceiveJSON
 			} else if (ref.equals("http://www.shop-api.example:8810/index.php?m=Home&c=Ajax&a=cm_numerical_list")) {
 				int status = json.getInt("status");
 				if (status == 1) {
-					parseListFav(json);
+					parseResultList(json);
 				}else if(status == -33){
-					parseListFav(json);
+					parseResultList(json);
 				}else {
 					if (!NetUtils.showResultMsg(this, json))
 						Utils.showMessage(this, "", "读取数据失败，错误码" + status);
