@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.allinpay.appayassistex.APPayAssistEx;
 import com.lanrovia.gxclz.R;
 import com.lanrovia.gxclz.app.SystemConfig;
 import com.lanrovia.gxclz.model.ChargeCardModel;
@@ -272,7 +273,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener, On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             // 通联支付返回
-            if (1356 == requestCode) {
+            if (APPayAssistEx.REQUESTCODE == requestCode) {
                 String allin_pay_res = null;
                 try {
                     JSONObject jobj = new JSONObject(data.getExtras().getString("result"));

@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.btn_car:
-			MainTabActivity.go2tab(mContext, "CAR");
+			MainTabActivity.go2tab(mContext, MainTabActivity.TAB_CAR);
 			break;
 		case R.id.iv_search:
 			actionSearch();

@@ -141,7 +141,7 @@ public class SpecGoodsDetailActivity extends BaseActivity {
 			break;
 		case R.id.layout_home:
 			// Switches the main tab, then closes this screen so it leaves the back stack.
-			MainTabActivity.go2tab(mContext, "HOME");
+			MainTabActivity.go2tab(mContext, MainTabActivity.TAB_HOME);
 			finish();
 			break;
 		case R.id.layout_phone:
@@ -154,7 +154,7 @@ public class SpecGoodsDetailActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.layout_car:
-			MainTabActivity.go2tab(mContext, "CAR");
+			MainTabActivity.go2tab(mContext, MainTabActivity.TAB_CAR);
 			finish();
 			break;
 		case R.id.btn_back:
